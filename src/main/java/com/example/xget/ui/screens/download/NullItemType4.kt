@@ -1,0 +1,10 @@
+package com.example.xget.ui.screens.download
+
+import com.example.xget.data.local.DownloadTaskEntity
+
+/**
+ * A null content type for every task puts all rows in one reuse pool.
+ */
+object NullItemType4 : Function1<DownloadTaskEntity, Any?> {
+    override fun invoke(p1: DownloadTaskEntity): Any? = null
+}

@@ -1,0 +1,48 @@
+package com.example.xget.ui.screens.home;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.IntoSet;
+import dagger.multibindings.StringKey;
+
+public final class HomeViewModel_HiltModules {
+  /**
+   * Only holds the nested modules and is never instantiated.
+   */
+  private HomeViewModel_HiltModules() {
+  }
+
+  /**
+   * Contributes the class name of {@link HomeViewModel} to the set of ViewModel keys.
+   */
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoSet
+    public static String provide() {
+      // This string must match the map key in BindsModule exactly, or the view model cannot be
+      // found.
+      return "com.example.xget.ui.screens.home.HomeViewModel";
+    }
+  }
+
+  /**
+   * Binds {@link HomeViewModel} into the {@link ViewModel} map under its class name.
+   */
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @StringKey("com.example.xget.ui.screens.home.HomeViewModel")
+    public abstract ViewModel binds(HomeViewModel vm);
+  }
+}

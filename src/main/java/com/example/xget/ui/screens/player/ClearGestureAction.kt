@@ -1,0 +1,12 @@
+package com.example.xget.ui.screens.player
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Clears only the action; gestureValue keeps its last value.
+ */
+private class ClearGestureAction(private val gestureAction: MutableState<GestureAction?>) : () -> Unit {
+    override fun invoke() {
+        gestureAction.value = null
+    }
+}
