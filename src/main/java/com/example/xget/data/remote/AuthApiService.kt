@@ -11,6 +11,7 @@ import com.example.xget.data.model.PlansResponse
 import com.example.xget.data.model.RetentionPlanResponse
 import com.example.xget.data.model.User
 import com.example.xget.data.model.VersionInfo
+import com.example.xget.data.model.VideoInfo
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -85,4 +86,9 @@ interface AuthApiService {
 
     @GET("/api/alipay/plans")
     suspend fun getMembershipPlans(): Response<PlansResponse>
+
+    @GET("/api/video/parse")
+    suspend fun parseVideo(
+        @Query("url") url: String
+    ): Response<ApiResponse<VideoInfo>>
 }

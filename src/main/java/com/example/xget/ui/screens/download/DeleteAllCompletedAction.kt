@@ -3,7 +3,7 @@ package com.example.xget.ui.screens.download
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private class DeleteAllCompletedAction(
+internal class DeleteAllCompletedAction(
     private val viewModel: DownloadViewModel,
     private val showDeleteAllDialog: MutableState<Boolean>,
     private val context: Context

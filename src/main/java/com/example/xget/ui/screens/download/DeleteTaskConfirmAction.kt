@@ -6,13 +6,13 @@ import com.example.xget.data.local.DownloadTaskEntity
 /**
  * Confirm handler for the single-task delete dialog: deletes the task, then closes the dialog.
  */
-private class DeleteTaskConfirmAction(
+internal class DeleteTaskConfirmAction(
     private val viewModel: DownloadViewModel,
     private val task: DownloadTaskEntity,
     private val showDeleteDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        viewModel.deletTask(task)
+        viewModel.deleteTask(task.id)
         showDeleteDialog.value = false
     }
 }

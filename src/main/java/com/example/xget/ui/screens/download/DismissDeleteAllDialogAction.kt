@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Cancel handler for the delete-all dialog; nothing is deleted here.
  */
-private class DismissDeleteAllDialogAction(
+internal class DismissDeleteAllDialogAction(
     private val showDeleteAllDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

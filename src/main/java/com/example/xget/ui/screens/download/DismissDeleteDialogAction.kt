@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Cancel handler: closes the delete dialog and leaves the task untouched.
  */
-private class DismissDeleteDialogAction(
+internal class DismissDeleteDialogAction(
     private val showDeleteDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

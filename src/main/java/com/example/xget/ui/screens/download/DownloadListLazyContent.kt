@@ -25,6 +25,7 @@ import com.example.xget.ui.navigation.Screen
 import com.example.xget.ui.theme.BgCardLight
 import com.example.xget.ui.theme.Primary
 import com.example.xget.ui.theme.TextSecondary
+import java.net.URLEncoder
 
 /**
  * Implements (LazyListScope) -> Unit, so an instance can be passed wherever LazyColumn content is
@@ -70,7 +71,7 @@ internal class DownloadListLazyContent(
                         onResume = { viewModel.resumeTask(task.id) },
                         onDelete = { viewModel.deleteTask(task.id) },
                         onRestart = { viewModel.restartTask(task) },
-                        onClick = { if (task.status == 3) { navController.navigate(Screen.VideoPlayer.createRoute(task.id)) { launchSingleTop = true } } }
+                        onClick = { if (task.status == 3) { navController.navigate(Screen.VideoPlayer.createRoute(URLEncoder.encode(task.savePath, "UTF-8"))) { launchSingleTop = true } } }
                     )
                     // The Spacer sits inside each item, so the 8dp gap scrolls and is disposed
                     // together with its card.
@@ -96,7 +97,7 @@ internal class DownloadListLazyContent(
                         onResume = { viewModel.resumeTask(task.id) },
                         onDelete = { viewModel.deleteTask(task.id) },
                         onRestart = { viewModel.restartTask(task) },
-                        onClick = { if (task.status == 3) { navController.navigate(Screen.VideoPlayer.createRoute(task.id)) { launchSingleTop = true } } }
+                        onClick = { if (task.status == 3) { navController.navigate(Screen.VideoPlayer.createRoute(URLEncoder.encode(task.savePath, "UTF-8"))) { launchSingleTop = true } } }
                     )
                     Spacer(modifier = Modifier.height(8.dp))
                 }
@@ -120,7 +121,7 @@ internal class DownloadListLazyContent(
                         onResume = { viewModel.resumeTask(task.id) },
                         onDelete = { viewModel.deleteTask(task.id) },
                         onRestart = { viewModel.restartTask(task) },
-                        onClick = { if (task.status == 3) { navController.navigate(Screen.VideoPlayer.createRoute(task.id)) { launchSingleTop = true } } }
+                        onClick = { if (task.status == 3) { navController.navigate(Screen.VideoPlayer.createRoute(URLEncoder.encode(task.savePath, "UTF-8"))) { launchSingleTop = true } } }
                     )
                     Spacer(modifier = Modifier.height(8.dp))
                 }
@@ -174,7 +175,7 @@ internal class DownloadListLazyContent(
                         task = task,
                         onDelete = { viewModel.deleteTask(task.id) },
                         onRestart = { viewModel.restartTask(task) },
-                        onClick = { if (task.status == 3) { navController.navigate(Screen.VideoPlayer.createRoute(task.id)) { launchSingleTop = true } } }
+                        onClick = { if (task.status == 3) { navController.navigate(Screen.VideoPlayer.createRoute(URLEncoder.encode(task.savePath, "UTF-8"))) { launchSingleTop = true } } }
                     )
                     Spacer(modifier = Modifier.height(8.dp))
                 }

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 import com.example.xget.data.local.DownloadTaskEntity
 
 @Composable
-private fun LazyItemScope.FailedSectionHeader(failed: List<DownloadTaskEntity>) {
+internal fun LazyItemScope.FailedSectionHeader(failed: List<DownloadTaskEntity>) {
     // The count is the list size, so an empty list shows 0.
     SectionHeader("下载失败", failed.size, Color(0xFFEF4444))
 }

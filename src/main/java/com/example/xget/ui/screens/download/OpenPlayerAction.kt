@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets
 /**
  * Opens the player for this task; any other status does nothing.
  */
-private class OpenPlayerAction(
+internal class OpenPlayerAction(
     private val task: DownloadTaskEntity,
     private val navController: NavController
 ) : () -> Unit {

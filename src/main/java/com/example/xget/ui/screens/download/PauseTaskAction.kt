@@ -5,11 +5,11 @@ import com.example.xget.data.local.DownloadTaskEntity
 /**
  * Click handler that asks the view model to pause this task.
  */
-private class PauseTaskAction(
+internal class PauseTaskAction(
     private val viewModel: DownloadViewModel,
     private val task: DownloadTaskEntity
 ) : () -> Unit {
     override fun invoke() {
-        viewModel.pauseTask(task)
+        viewModel.pauseTask(task.id)
     }
 }

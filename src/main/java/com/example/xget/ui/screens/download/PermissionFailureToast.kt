@@ -6,7 +6,7 @@ import android.widget.Toast
 /**
  * Shows the same short text as SaveFailureToast.
  */
-private class PermissionFailureToast(
+internal class PermissionFailureToast(
     private val context: Context
 ) : () -> Unit {
     override fun invoke() {

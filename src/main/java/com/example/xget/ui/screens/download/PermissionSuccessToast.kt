@@ -6,7 +6,7 @@ import android.widget.Toast
 /**
  * Shows the same short text as SaveSuccessToast.
  */
-private class PermissionSuccessToast(
+internal class PermissionSuccessToast(
     private val context: Context
 ) : () -> Unit {
     override fun invoke() {

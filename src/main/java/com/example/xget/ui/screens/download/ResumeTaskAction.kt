@@ -5,11 +5,11 @@ import com.example.xget.data.local.DownloadTaskEntity
 /**
  * Click handler that asks the view model to resume this task.
  */
-private class ResumeTaskAction(
+internal class ResumeTaskAction(
     private val viewModel: DownloadViewModel,
     private val task: DownloadTaskEntity
 ) : () -> Unit {
     override fun invoke() {
-        viewModel.resumeTask(task)
+        viewModel.resumeTask(task.id)
     }
 }

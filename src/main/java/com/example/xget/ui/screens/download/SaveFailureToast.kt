@@ -6,7 +6,7 @@ import android.widget.Toast
 /**
  * Short toast passed to saveVideo as its failure callback.
  */
-private class SaveFailureToast(
+internal class SaveFailureToast(
     private val context: Context
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ import android.widget.Toast
 /**
  * Short toast passed to saveVideo as its success callback.
  */
-private class SaveSuccessToast(
+internal class SaveSuccessToast(
     private val context: Context
 ) : () -> Unit {
     override fun invoke() {

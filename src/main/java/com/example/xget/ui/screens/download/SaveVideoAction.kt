@@ -6,7 +6,7 @@ import android.os.Build
 import androidx.activity.compose.ManagedActivityResultLauncher
 import com.example.xget.data.local.DownloadTaskEntity
 
-private class SaveVideoAction(
+internal class SaveVideoAction(
     private val permissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
     private val viewModel: DownloadViewModel,
     private val task: DownloadTaskEntity,

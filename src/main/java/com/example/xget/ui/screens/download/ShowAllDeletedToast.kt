@@ -6,7 +6,7 @@ import android.widget.Toast
 /**
  * Short toast invoked from the callback passed to deleteAllCompletedTasks.
  */
-private class ShowAllDeletedToast(
+internal class ShowAllDeletedToast(
     private val context: Context
 ) : () -> Unit {
     override fun invoke() {

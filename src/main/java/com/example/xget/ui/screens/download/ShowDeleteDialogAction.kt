@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the single-task delete dialog; nothing is deleted until confirm.
  */
-private class ShowDeleteDialogAction(
+internal class ShowDeleteDialogAction(
     private val showDeleteDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only raises the folder dialog flag; nothing else changes here.
  */
-private class ShowFolderDialogAction(
+internal class ShowFolderDialogAction(
     private val showFolderDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

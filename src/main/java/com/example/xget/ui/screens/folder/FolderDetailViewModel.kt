@@ -30,7 +30,7 @@ class FolderDetailViewModel @Inject constructor(
      * brief gap such as a rotation does not restart it. Collectors see emptyList until the first
      * emission.
      */
-    val allFolders: StateFlow<List<FolderEntity>> = repository.getAllFolders().stateIn(
+    val allFolders: StateFlow<List<FolderEntity>> = repository.allFolders.stateIn(
         scope = viewModelScope,
         started = SharingStarted.WhileSubscribed(5000),
         initialValue = emptyList()

@@ -4,9 +4,12 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
-import dagger.multibindings.IntoSet;
-import dagger.multibindings.StringKey;
+import dagger.multibindings.LazyClassKey;
 
 public final class FolderDetailViewModel_HiltModules {
   /**
@@ -16,32 +19,37 @@ public final class FolderDetailViewModel_HiltModules {
   }
 
   /**
-   * Contributes the class name of {@link FolderDetailViewModel} to the set of ViewModel keys.
+   * Contributes the key of {@link FolderDetailViewModel} to the set of ViewModel keys.
    */
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
 
     @Provides
-    @IntoSet
-    public static String provide() {
-      // This string must match the map key below exactly, or the view model cannot be looked up.
-      return "com.example.xget.ui.screens.folder.FolderDetailViewModel";
+    @IntoMap
+    @LazyClassKey(FolderDetailViewModel.class)
+    @HiltViewModelMap.KeySet
+    public static boolean provide() {
+      // This key must match the map key in BindsModule, or the view model cannot be found.
+      return true;
     }
   }
 
   /**
-   * Binds {@link FolderDetailViewModel} into the {@link ViewModel} map under its class name.
+   * Binds {@link FolderDetailViewModel} into the {@link ViewModel} map under its class.
    */
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {
     }
 
     @Binds
     @IntoMap
-    @StringKey("com.example.xget.ui.screens.folder.FolderDetailViewModel")
+    @LazyClassKey(FolderDetailViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(FolderDetailViewModel vm);
   }
 }

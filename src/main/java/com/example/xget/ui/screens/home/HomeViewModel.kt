@@ -9,7 +9,6 @@ import com.example.xget.data.model.VideoInfo
 import com.example.xget.data.model.VideoResolution
 import com.example.xget.data.repository.AuthRepository
 import com.example.xget.data.repository.VideoRepository
-import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.regex.Pattern
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -22,7 +21,6 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-@HiltViewModel
 class HomeViewModel @Inject constructor(
     private val repository: VideoRepository,
     private val authRepository: AuthRepository
@@ -75,7 +73,7 @@ class HomeViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 // 检查是否已登录
-                val currentUser = authRepository.getCurrentUser().first()
+                val currentUser = authRepository.currentUser.first()
                 if (currentUser == null) {
                     // 未登录用户，注册设备
                     authRepository.deviceRegister()
@@ -212,7 +210,7 @@ class HomeViewModel @Inject constructor(
         
         viewModelScope.launch {
             // 1. 获取当前用户信息
-            val currentUser = authRepository.getCurrentUser().first()
+            val currentUser = authRepository.currentUser.first()
             val userId = currentUser?.id
 
             // 2. 检查下载权限（在开始解析之前检查）
@@ -265,7 +263,7 @@ class HomeViewModel @Inject constructor(
     fun startDownload(videoInfo: VideoInfo, resolution: VideoResolution, folder: FolderEntity?) {
         viewModelScope.launch {
             // 获取当前用户
-            val currentUser = authRepository.getCurrentUser().first()
+            val currentUser = authRepository.currentUser.first()
             val userId = currentUser?.id
 
             // 检查下载权限
@@ -354,7 +352,7 @@ class HomeViewModel @Inject constructor(
      */
     fun createMembershipOrder(planId: Int = 1) {
         viewModelScope.launch {
-            val currentUser = authRepository.getCurrentUser().first()
+            val currentUser = authRepository.currentUser.first()
             if (currentUser == null) {
                 _uiState.value = HomeUiState.Error("请先登录")
                 return@launch
@@ -379,8 +377,8 @@ class HomeViewModel @Inject constructor(
      */
     fun createRetentionOrder(tag: String) {
         viewModelScope.launch {
-            val currentUser = authRepository.getCurrentUser().first()
-            val userId = currentUser?.id ?: authRepository.getDeviceId()
+            val currentUser = authRepository.currentUser.first()
+            val userId = currentUser?.id ?: authRepository.deviceId
             
             authRepository.createAppPayOrderByTag(tag, userId)
                 .onSuccess { order ->
@@ -410,7 +408,7 @@ class HomeViewModel @Inject constructor(
      */
     fun getCurrentUserId(): String? {
         return runBlocking {
-            authRepository.getCurrentUser().first()?.id
+            authRepository.currentUser.first()?.id
         }
     }
 }

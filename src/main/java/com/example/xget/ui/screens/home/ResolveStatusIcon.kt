@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.example.xget.ui.theme.PrimaryBlue
 
 @Composable
 internal fun ResolveStatusIcon(uiState: State<HomeUiState>) {

@@ -4,9 +4,12 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
-import dagger.multibindings.IntoSet;
-import dagger.multibindings.StringKey;
+import dagger.multibindings.LazyClassKey;
 
 public final class PaymentViewModel_HiltModules {
   /**
@@ -16,33 +19,37 @@ public final class PaymentViewModel_HiltModules {
   }
 
   /**
-   * Contributes the class name of {@link PaymentViewModel} to the set of ViewModel keys.
+   * Contributes the key of {@link PaymentViewModel} to the set of ViewModel keys.
    */
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
 
     @Provides
-    @IntoSet
-    public static String provide() {
-      // This string must match the map key in BindsModule exactly, or the view model cannot be
-      // found.
-      return "com.example.xget.ui.screens.payment.PaymentViewModel";
+    @IntoMap
+    @LazyClassKey(PaymentViewModel.class)
+    @HiltViewModelMap.KeySet
+    public static boolean provide() {
+      // This key must match the map key in BindsModule, or the view model cannot be found.
+      return true;
     }
   }
 
   /**
-   * Binds {@link PaymentViewModel} into the {@link ViewModel} map under its class name.
+   * Binds {@link PaymentViewModel} into the {@link ViewModel} map under its class.
    */
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {
     }
 
     @Binds
     @IntoMap
-    @StringKey("com.example.xget.ui.screens.payment.PaymentViewModel")
+    @LazyClassKey(PaymentViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(PaymentViewModel vm);
   }
 }

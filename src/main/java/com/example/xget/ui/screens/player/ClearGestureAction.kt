@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Clears only the action; gestureValue keeps its last value.
  */
-private class ClearGestureAction(private val gestureAction: MutableState<GestureAction?>) : () -> Unit {
+internal class ClearGestureAction(private val gestureAction: MutableState<GestureAction?>) : () -> Unit {
     override fun invoke() {
         gestureAction.value = null
     }

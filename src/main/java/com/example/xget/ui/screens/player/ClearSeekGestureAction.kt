@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Neither seeks nor resets gestureValue, unlike SeekRelease.
  */
-private class ClearSeekGestureAction(private val gestureAction: MutableState<GestureAction?>) : () -> Unit {
+internal class ClearSeekGestureAction(private val gestureAction: MutableState<GestureAction?>) : () -> Unit {
     override fun invoke() {
         gestureAction.value = null
     }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.media3.common.PlaybackParameters
 import androidx.media3.exoplayer.ExoPlayer
 
-private class CyclePlaybackSpeed(
+internal class CyclePlaybackSpeed(
     private val exoPlayer: ExoPlayer,
     private val playbackSpeed: MutableState<Float>
 ) : () -> Unit {

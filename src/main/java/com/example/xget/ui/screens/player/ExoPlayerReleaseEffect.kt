@@ -3,7 +3,7 @@ package com.example.xget.ui.screens.player
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.exoplayer.ExoPlayer
 
-private class ExoPlayerReleaseEffect(
+internal class ExoPlayerReleaseEffect(
     private val exoPlayer: ExoPlayer
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -3,7 +3,7 @@ package com.example.xget.ui.screens.player
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private class InitialPlaybackSpeedState : () -> MutableState<Float> {
+internal class InitialPlaybackSpeedState : () -> MutableState<Float> {
     /**
      * Starts at normal speed 1f, which the label shows as "1.0x".
      */

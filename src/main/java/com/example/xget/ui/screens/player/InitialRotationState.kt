@@ -4,7 +4,7 @@ import android.content.pm.ActivityInfo
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private class InitialRotationState : () -> MutableState<Int> {
+internal class InitialRotationState : () -> MutableState<Int> {
     /**
      * Starts in portrait, so the first rotation toggle switches to sensor landscape.
      */

@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Reading isLocked in composition swaps both icon and tint; locked shows red.
  */
-private class LockIcon(private val isLocked: MutableState<Boolean>) {
+internal class LockIcon(private val isLocked: MutableState<Boolean>) {
     @Composable
     operator fun invoke() {
         Icon(

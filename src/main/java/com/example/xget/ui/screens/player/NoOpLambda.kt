@@ -3,7 +3,7 @@ package com.example.xget.ui.screens.player
 /**
  * Empty callback. Invoking it has no effect and just returns Unit.
  */
-private class NoOpLambda : () -> Unit {
+internal class NoOpLambda : () -> Unit {
     override fun invoke() {
         return
     }

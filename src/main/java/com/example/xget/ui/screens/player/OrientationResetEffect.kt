@@ -2,7 +2,7 @@ package com.example.xget.ui.screens.player
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class OrientationResetEffect(
+internal class OrientationResetEffect(
     private val activity: android.app.Activity?
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * Reading isPlaying during composition recomposes the icon whenever it changes; it shows Pause
  * while playing and PlayArrow otherwise.
  */
-private class PlayPauseIcon(private val isPlaying: MutableState<Boolean>) {
+internal class PlayPauseIcon(private val isPlaying: MutableState<Boolean>) {
     @Composable
     operator fun invoke() {
         Icon(

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 
-private class PlaybackSpeedLabel(
+internal class PlaybackSpeedLabel(
     private val playbackSpeed: MutableState<Float>
 ) : @Composable (RowScope) -> Unit {
     @Composable

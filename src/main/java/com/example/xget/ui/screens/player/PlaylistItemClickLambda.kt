@@ -3,7 +3,7 @@ package com.example.xget.ui.screens.player
 import androidx.compose.runtime.MutableState
 import com.example.xget.data.local.DownloadTaskEntity
 
-private class PlaylistItemClickLambda(
+internal class PlaylistItemClickLambda(
     private val activeVideoPath: MutableState<String?>,
     private val showPlaylist: MutableState<Boolean>
 ) : (DownloadTaskEntity) -> Unit {

@@ -3,7 +3,7 @@ package com.example.xget.ui.screens.player
 import android.content.pm.ActivityInfo
 import androidx.compose.runtime.MutableState
 
-private class RotationToggleLambda(
+internal class RotationToggleLambda(
     private val rotationState: MutableState<Int>
 ) : () -> Unit {
     override fun invoke() {

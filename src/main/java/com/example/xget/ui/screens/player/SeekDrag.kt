@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class SeekDrag(
+internal class SeekDrag(
     private val scope: PointerInputScope,
     private val isLocked: MutableState<Boolean>,
     private val gestureAction: MutableState<GestureAction?>,

@@ -2,7 +2,7 @@ package com.example.xget.ui.screens.player
 
 import androidx.media3.exoplayer.ExoPlayer
 
-private class SeekForwardTen(private val exoPlayer: ExoPlayer) : () -> Unit {
+internal class SeekForwardTen(private val exoPlayer: ExoPlayer) : () -> Unit {
     override fun invoke() {
         // Ten seconds ahead in milliseconds, capped at the player's duration.
         exoPlayer.seekTo((exoPlayer.currentPosition + 10000).coerceAtMost(exoPlayer.duration))

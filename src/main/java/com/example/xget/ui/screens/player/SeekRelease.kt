@@ -3,7 +3,7 @@ package com.example.xget.ui.screens.player
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 
-private class SeekRelease(
+internal class SeekRelease(
     private val exoPlayer: ExoPlayer,
     private val isLocked: MutableState<Boolean>,
     private val gestureAction: MutableState<GestureAction?>,

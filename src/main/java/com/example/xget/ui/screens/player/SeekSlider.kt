@@ -3,7 +3,7 @@ package com.example.xget.ui.screens.player
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 
-private class SeekSlider(
+internal class SeekSlider(
     private val exoPlayer: ExoPlayer,
     private val isControlsVisible: MutableState<Boolean>
 ) : (Float) -> Unit {

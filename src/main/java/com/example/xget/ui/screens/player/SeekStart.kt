@@ -3,7 +3,7 @@ package com.example.xget.ui.screens.player
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
-private class SeekStart(
+internal class SeekStart(
     private val isLocked: MutableState<Boolean>,
     private val gestureAction: MutableState<GestureAction?>
 ) : (Offset) -> Unit {

@@ -2,7 +2,7 @@ package com.example.xget.ui.screens.player
 
 import androidx.compose.runtime.MutableState
 
-private class ShowPlaylistLambda(
+internal class ShowPlaylistLambda(
     private val showPlaylist: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.media3.exoplayer.ExoPlayer
 
-private class TapPlayPauseLambda(
+internal class TapPlayPauseLambda(
     private val exoPlayer: ExoPlayer,
     private val isLocked: MutableState<Boolean>
 ) : (Offset) -> Unit {

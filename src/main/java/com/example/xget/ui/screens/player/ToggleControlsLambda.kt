@@ -3,7 +3,7 @@ package com.example.xget.ui.screens.player
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
-private class ToggleControlsLambda(
+internal class ToggleControlsLambda(
     private val isControlsVisible: MutableState<Boolean>
 ) : (Offset) -> Unit {
     override fun invoke(offset: Offset) {

@@ -2,7 +2,7 @@ package com.example.xget.ui.screens.player
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleLockAndShowControls(
+internal class ToggleLockAndShowControls(
     private val isLocked: MutableState<Boolean>,
     private val isControlsVisible: MutableState<Boolean>
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class VerticalDragGesture(
+internal class VerticalDragGesture(
     private val scope: PointerInputScope,
     private val activity: (Activity)?,
     private val audioManager: AudioManager,

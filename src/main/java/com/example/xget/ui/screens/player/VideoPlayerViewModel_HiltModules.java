@@ -4,9 +4,12 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
-import dagger.multibindings.IntoSet;
-import dagger.multibindings.StringKey;
+import dagger.multibindings.LazyClassKey;
 
 public final class VideoPlayerViewModel_HiltModules {
   /**
@@ -16,26 +19,29 @@ public final class VideoPlayerViewModel_HiltModules {
   }
 
   /**
-   * Contributes the class name of {@link VideoPlayerViewModel} to the set of ViewModel keys.
+   * Contributes the key of {@link VideoPlayerViewModel} to the set of ViewModel keys.
    */
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
 
     @Provides
-    @IntoSet
-    public static String provide() {
-      // This string must match the map key in BindsModule exactly, or the view model cannot be
-      // looked up.
-      return "com.example.xget.ui.screens.player.VideoPlayerViewModel";
+    @IntoMap
+    @LazyClassKey(VideoPlayerViewModel.class)
+    @HiltViewModelMap.KeySet
+    public static boolean provide() {
+      // This key must match the map key in BindsModule, or the view model cannot be found.
+      return true;
     }
   }
 
   /**
-   * Binds {@link VideoPlayerViewModel} into the {@link ViewModel} map under its class name.
+   * Binds {@link VideoPlayerViewModel} into the {@link ViewModel} map under its class.
    */
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {
     }
@@ -46,7 +52,8 @@ public final class VideoPlayerViewModel_HiltModules {
      */
     @Binds
     @IntoMap
-    @StringKey("com.example.xget.ui.screens.player.VideoPlayerViewModel")
+    @LazyClassKey(VideoPlayerViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(VideoPlayerViewModel vm);
   }
 }

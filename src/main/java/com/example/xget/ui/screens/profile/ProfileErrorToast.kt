@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.State
 
-private suspend fun showProfileErrorToast(
+internal suspend fun showProfileErrorToast(
     context: Context,
     errorMessage: State<String>,
 ) {

@@ -1,0 +1,4 @@
+package com.example.xget.ui.screens.player
+
+/** What a drag on the player is changing. */
+enum class GestureAction { Seek, Brightness, Volume }
