@@ -2,6 +2,7 @@ package com.example.xget
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.example.xget.di.NetworkModule
 import java.io.File
 import java.net.HttpURLConnection
@@ -25,8 +26,10 @@ class Backend(private val extraArgs: List<String> = emptyList()) : ExternalResou
         ).redirectError(ProcessBuilder.Redirect.DISCARD).start()
         val line = process.inputStream.bufferedReader().readLine() ?: error("backend did not start")
         url = line.substringAfter("listening on ").trimEnd('/') + "/"
-        ApplicationProvider.getApplicationContext<Context>()
-            .getSharedPreferences("xget_prefs", Context.MODE_PRIVATE)
+        val app = ApplicationProvider.getApplicationContext<XgetApplication>()
+        // WorkManager is process-wide: each test's app gets its own, with the app's configuration.
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
+        app.getSharedPreferences("xget_prefs", Context.MODE_PRIVATE)
             .edit().putString(NetworkModule.KEY_BASE_URL, url).commit()
     }
 

@@ -168,7 +168,8 @@ class DownloadWorker @AssistedInject constructor(
                 }
             }
 
-            // Status 3: completed
+            // Status 3: completed, with the final size (a download under 500 ms has no progress yet)
+            updateTaskProgress(taskId, downloadedBytes, downloadedBytes, 1f, 0L, 0L)
             updateTaskStatus(taskId, 3, completed = true)
             
             // Show success notification

@@ -1,0 +1,39 @@
+package com.example.xget
+
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.example.xget.data.local.DownloadTaskEntity
+import com.example.xget.data.local.FolderEntity
+import com.example.xget.data.model.VideoInfo
+import com.example.xget.data.model.VideoResolution
+import com.example.xget.ui.screens.download.DownloadViewModel
+import com.example.xget.ui.screens.home.HomeViewModel
+import java.io.File
+import kotlin.random.Random
+
+typealias AppRule = AndroidComposeTestRule<*, MainActivity>
+
+/** A view model built by the activity's own (Hilt) factory. */
+fun <T : ViewModel> AppRule.viewModel(type: Class<T>): T = runOnIdle { ViewModelProvider(activity)[type] }
+
+fun AppRule.tasks(): List<DownloadTaskEntity> = viewModel(DownloadViewModel::class.java).tasks.value
+
+fun AppRule.task(id: String): DownloadTaskEntity? = tasks().find { it.id == id }
+
+/** Serves [size] random bytes as [name] and returns them. */
+fun Backend.serve(name: String, size: Int = 64 * 1024): ByteArray =
+    Random.nextBytes(size).also { File(files, name).writeBytes(it) }
+
+/** Downloads a served file through HomeViewModel.startDownload and waits for its end. */
+fun AppRule.download(backend: Backend, name: String, folder: FolderEntity? = null): DownloadTaskEntity {
+    val before = tasks().map { it.id }.toSet()
+    val resolution = VideoResolution("720p", backend.url + "files/$name", null)
+    runOnIdle { viewModel(HomeViewModel::class.java).startDownload(VideoInfo(name, listOf(resolution)), resolution, folder) }
+    var done: DownloadTaskEntity? = null
+    waitUntil(20_000) {
+        done = tasks().find { it.id !in before && (it.status == 3 || it.status == 4) }
+        done != null
+    }
+    return done!!
+}
