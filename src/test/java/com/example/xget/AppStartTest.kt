@@ -1,8 +1,10 @@
 package com.example.xget
 
+import android.content.Context
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.xget.ui.screens.home.HomeViewModel
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,13 +12,18 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class AppStartTest {
     @get:Rule(order = 0)
-    val backend = Backend()
+    val backend = Backend(listOf("--payment-mode", "h5"))
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     @Test
-    fun startShowsHome() {
+    fun startShowsHomeRegistersDeviceAndReadsConfig() {
         compose.onNodeWithText("视频下载").assertExists()
+        // The stand-in answered created: true to the start's device registration.
+        val prefs = compose.activity.getSharedPreferences("xget_prefs", Context.MODE_PRIVATE)
+        compose.waitUntil(10_000) { prefs.getBoolean("is_new_user", false) }
+        val home = compose.viewModel(HomeViewModel::class.java)
+        compose.waitUntil(10_000) { home.paymentMode.value == "h5" }
     }
 }

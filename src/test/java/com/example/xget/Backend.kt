@@ -2,6 +2,7 @@ package com.example.xget
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.example.xget.di.NetworkModule
 import java.io.File
@@ -29,6 +30,8 @@ class Backend(private val extraArgs: List<String> = emptyList()) : ExternalResou
         val app = ApplicationProvider.getApplicationContext<XgetApplication>()
         // WorkManager is process-wide: each test's app gets its own, with the app's configuration.
         WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
+        // As on a phone: touch mode, so that no text field takes focus by itself.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         app.getSharedPreferences("xget_prefs", Context.MODE_PRIVATE)
             .edit().putString(NetworkModule.KEY_BASE_URL, url).commit()
     }

@@ -1,14 +1,29 @@
 package com.example.xget
 
+import android.net.Uri
+import android.provider.MediaStore
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToLog
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.xget.ui.screens.download.DownloadViewModel
+import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(AndroidJUnit4::class)
 class DownloadTest {
@@ -33,5 +48,54 @@ class DownloadTest {
         val task = compose.download(backend, "missing.mp4")
         assertEquals(4, task.status)
         assertEquals("Network error: 404", task.errorMessage)
+    }
+
+    @Test
+    fun pausedDownloadResumesWithRange() {
+        val bytes = backend.serve("a.mp4")
+        val task = compose.download(backend, "a.mp4")
+        compose.viewModel(DownloadViewModel::class.java).pauseTask(task.id)
+        compose.waitUntil(5_000) { compose.task(task.id)?.status == 2 }
+        // Half the file on disk; the served file's first half changes, so only a Range request
+        // that continues after the bytes on disk ends with the original file.
+        File(task.savePath).writeBytes(bytes.copyOf(bytes.size / 2))
+        File(backend.files, "a.mp4").writeBytes(ByteArray(bytes.size / 2) + bytes.copyOfRange(bytes.size / 2, bytes.size))
+        compose.onNodeWithText("下载").performClick()
+        compose.onNodeWithText("继续").performClick()
+        compose.waitUntil(10_000) { compose.task(task.id)?.status == 3 }
+        assertArrayEquals(bytes, File(task.savePath).readBytes())
+    }
+
+    @Test
+    fun screenShowsSectionsAndActsOnTasks() {
+        backend.serve("a.mp4")
+        compose.download(backend, "a.mp4")
+        compose.download(backend, "b.mp4")
+        compose.onNodeWithText("下载").performClick()
+        runCatching { compose.waitForText("已完成 (1)") }.onFailure { compose.onRoot().printToLog("TREE"); throw it }
+        compose.onNodeWithText("下载失败 (1)").assertExists()
+        backend.serve("b.mp4")
+        compose.onAllNodesWithText("重新下载").onLast().performClick()
+        compose.waitForText("已完成 (2)")
+
+        val out = ByteArrayOutputStream()
+        shadowOf(compose.activity.contentResolver)
+            .registerOutputStream(Uri.parse("${MediaStore.Video.Media.EXTERNAL_CONTENT_URI}/1"), out)
+        compose.onAllNodesWithText("保存到相册").onFirst().performClick()
+        compose.waitUntil(5_000) { compose.runOnIdle { ShadowToast.getTextOfLatestToast() } == "保存成功" }
+        assertEquals(64 * 1024, out.size())
+
+        val before = compose.tasks()
+        compose.onAllNodesWithText("删除").onFirst().performClick()
+        compose.onNodeWithText("确认删除").performClick()
+        compose.waitForText("已完成 (1)")
+        val gone = before.single { it.id !in compose.tasks().map { t -> t.id } }
+        assertFalse(File(gone.savePath).exists())
+
+        compose.onNodeWithText("更多").performClick()
+        compose.onNodeWithText("全部删除").performClick()
+        compose.onAllNodesWithText("全部删除").onLast().performClick()
+        compose.waitUntil(5_000) { compose.runOnIdle { ShadowToast.getTextOfLatestToast() } == "已删除全部已完成视频" }
+        assertTrue(compose.tasks().isEmpty())
     }
 }

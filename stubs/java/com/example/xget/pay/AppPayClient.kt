@@ -19,7 +19,7 @@ object AppPayClient {
     }
 
     fun pay(activity: Activity, orderString: String) {
-        val orderNo = Uri.parse("pay:?$orderString").getQueryParameter("out_trade_no").orEmpty()
+        val orderNo = Uri.parse("pay://order?$orderString").getQueryParameter("out_trade_no").orEmpty()
         val result = Uri.parse("xget://payment/result?success=$paid&orderNo=${Uri.encode(orderNo)}")
         activity.startActivity(Intent(Intent.ACTION_VIEW, result).setPackage(activity.packageName))
     }

@@ -39,6 +39,10 @@ class ProfileViewModel @Inject constructor(
         }
     }
 
+    fun clearError() {
+        _errorMessage.value = ""
+    }
+
     fun getLoginIntent(): Intent = authRepository.getGoogleLoginIntent()
 
     fun signOut() {

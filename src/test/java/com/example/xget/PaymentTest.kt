@@ -1,0 +1,87 @@
+package com.example.xget
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.xget.pay.AppPayClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(AndroidJUnit4::class)
+class PaymentTest {
+    @get:Rule(order = 0)
+    val backend = Backend()
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun unpaid() = AppPayClient.answerPaidForTest(false)
+
+    private fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Opens the plans from the profile (after the start's device registration), taps one and returns the pay answer. */
+    private fun orderMonthly(): Intent {
+        compose.onNodeWithText("我的").performClick()
+        waitForText(deviceId())
+        compose.onNodeWithText("开通会员").performClick()
+        waitForText("月度会员")
+        compose.onNodeWithText("年度会员").assertExists()
+        compose.onNodeWithText("¥15.00").assertExists()
+        compose.onNodeWithText("365天").assertExists()
+        compose.onNodeWithText("月度会员").performClick()
+        var answer: Intent? = null
+        compose.waitUntil(10_000) {
+            compose.activityRule.scenario.onActivity { answer = answer ?: shadowOf(it).nextStartedActivity }
+            answer != null
+        }
+        return answer!!
+    }
+
+    /** Hands the pay answer back to the running activity, as its deep link would. */
+    private fun deliver(intent: Intent) = compose.activityRule.scenario.onActivity { a ->
+        Activity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }.invoke(a, intent)
+    }
+
+    private fun deviceId() = ApplicationProvider.getApplicationContext<Context>()
+        .getSharedPreferences("xget_prefs", Context.MODE_PRIVATE).getString("device_id", null)!!
+
+    @Test
+    fun unpaidOrderShowsFailureAndKeepsMembership() {
+        val answer = orderMonthly()
+        backend.call("stub/membership", """{"user_id":"${deviceId()}","expires_at":"2099-01-01"}""")
+        assertTrue(answer.data.toString(), answer.data.toString().startsWith("xget://payment/result?success=false"))
+        deliver(answer)
+        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "支付失败或已取消" }
+        compose.onNodeWithContentDescription("返回").performClick()
+        waitForText("用户ID")
+        assertEquals(0, compose.onAllNodesWithText("2099-01-01", substring = true).fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun paidOrderRefreshesMembership() {
+        AppPayClient.answerPaidForTest(true)
+        val answer = orderMonthly()
+        val orderNo = answer.data!!.getQueryParameter("orderNo")
+        backend.call("stub/membership", """{"user_id":"${deviceId()}","expires_at":"2099-01-01"}""")
+        deliver(answer)
+        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "支付成功！订单号：$orderNo" }
+        compose.onNodeWithContentDescription("返回").performClick()
+        waitForText("2099-01-01", substring = true)
+    }
+}

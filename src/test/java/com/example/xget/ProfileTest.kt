@@ -1,0 +1,92 @@
+package com.example.xget
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.net.HttpURLConnection
+import java.net.URL
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(AndroidJUnit4::class)
+class ProfileTest {
+    @get:Rule(order = 0)
+    val backend = Backend()
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private val app = ApplicationProvider.getApplicationContext<Context>()
+    private val prefs = app.getSharedPreferences("xget_prefs", Context.MODE_PRIVATE)
+
+    private fun deliver(uri: String) = compose.activityRule.scenario.onActivity { a ->
+        Activity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java)
+            .apply { isAccessible = true }.invoke(a, Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
+    }
+
+    private fun waitForText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun clipboard() = app.getSystemService(ClipboardManager::class.java)!!.primaryClip?.getItemAt(0)?.text.toString()
+
+    /** Opens the profile once the home screen's device registration has stored the user. */
+    private fun openProfile(): String {
+        compose.onNodeWithText("我的").performClick()
+        val deviceId = prefs.getString("device_id", null)!!
+        waitForText(deviceId)
+        return deviceId
+    }
+
+    @Test
+    fun signInBindsCopiesAndUnbinds() {
+        val deviceId = openProfile()
+        compose.onNodeWithText("绑定账号").performClick()
+        var started: Intent? = null
+        compose.activityRule.scenario.onActivity { started = shadowOf(it).nextStartedActivity }
+        assertEquals("https://auth-server.example/auth/google?state=$deviceId", started?.data.toString())
+
+        backend.call("stub/token", """{"token":"t1","user_id":"u1","email":"a@b.c"}""")
+        deliver("xget://auth/callback?token=t1&user_id=u1&email=a@b.c&name=A")
+        waitForText("已绑定")
+        assertEquals("t1", prefs.getString("auth_token", null))
+        // /auth/device with the token recorded this device for u1 on the backend.
+        val authUser = {
+            (URL(backend.url + "auth/user").openConnection() as HttpURLConnection)
+                .apply { setRequestProperty("Authorization", "Bearer t1") }.inputStream.use { it.readBytes().decodeToString() }
+        }
+        compose.waitUntil(10_000) { authUser().contains(deviceId) }
+
+        compose.onNodeWithText("复制").performClick()
+        assertEquals("u1", clipboard())
+
+        compose.onNodeWithText("已绑定").performClick()
+        compose.onNodeWithText("解绑").performClick()
+        waitForText("绑定账号")
+        assertNull(prefs.getString("auth_token", null))
+        compose.onNodeWithText("复制").performClick()
+        assertEquals("user_$deviceId", clipboard())
+    }
+
+    @Test
+    fun failedCallbacksShowTheirErrors() {
+        openProfile()
+        deliver("xget://auth/callback?error=denied")
+        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "denied" }
+        deliver("xget://auth/callback?user_id=u1&email=a@b.c")
+        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "缺少必要的认证参数" }
+        compose.onNodeWithText("绑定账号").assertExists()
+    }
+}
