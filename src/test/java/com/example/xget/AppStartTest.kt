@@ -22,8 +22,8 @@ class AppStartTest {
         compose.onNodeWithText("视频下载").assertExists()
         // The stand-in answered created: true to the start's device registration.
         val prefs = compose.activity.getSharedPreferences("xget_prefs", Context.MODE_PRIVATE)
-        compose.waitUntil(10_000) { prefs.getBoolean("is_new_user", false) }
+        compose.waitUntil(10_000) { compose.runOnIdle { prefs.getBoolean("is_new_user", false) } }
         val home = compose.viewModel(HomeViewModel::class.java)
-        compose.waitUntil(10_000) { home.paymentMode.value == "h5" }
+        compose.waitUntil(10_000) { compose.runOnIdle { home.paymentMode.value } == "h5" }
     }
 }

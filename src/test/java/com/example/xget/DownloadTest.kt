@@ -8,8 +8,6 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToLog
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.xget.ui.screens.download.DownloadViewModel
 import java.io.ByteArrayOutputStream
@@ -18,7 +16,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,10 +69,10 @@ class DownloadTest {
         compose.download(backend, "a.mp4")
         compose.download(backend, "b.mp4")
         compose.onNodeWithText("下载").performClick()
-        runCatching { compose.waitForText("已完成 (1)") }.onFailure { compose.onRoot().printToLog("TREE"); throw it }
+        compose.waitForText("已完成 (1)")
         compose.onNodeWithText("下载失败 (1)").assertExists()
         backend.serve("b.mp4")
-        compose.onAllNodesWithText("重新下载").onLast().performClick()
+        compose.onAllNodesWithText("重新下载").onFirst().performClick()
         compose.waitForText("已完成 (2)")
 
         val out = ByteArrayOutputStream()
@@ -96,6 +93,6 @@ class DownloadTest {
         compose.onNodeWithText("全部删除").performClick()
         compose.onAllNodesWithText("全部删除").onLast().performClick()
         compose.waitUntil(5_000) { compose.runOnIdle { ShadowToast.getTextOfLatestToast() } == "已删除全部已完成视频" }
-        assertTrue(compose.tasks().isEmpty())
+        compose.waitUntil(5_000) { compose.tasks().isEmpty() }
     }
 }

@@ -2,10 +2,11 @@ package com.example.xget
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -18,6 +19,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
+import com.example.xget.ui.screens.download.DownloadViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -72,9 +74,9 @@ class HomeTest {
         compose.onAllNodesWithText("默认文件夹").onLast().performClick()
         compose.waitForText("已开始下载到「默认文件夹」")
         compose.waitForText("1 个视频 · 64.0 KB")
-        compose.waitUntil { compose.tasks().isNotEmpty() }
-        val task = compose.tasks().single()
-        assertEquals(compose.viewModel(com.example.xget.ui.screens.download.DownloadViewModel::class.java).folders.value.single().id, task.folderId)
+        val downloads = compose.viewModel(DownloadViewModel::class.java)
+        compose.waitUntil { compose.runOnIdle { downloads.tasks.value.isNotEmpty() && downloads.folders.value.isNotEmpty() } }
+        assertEquals(downloads.folders.value.single().id, downloads.tasks.value.single().folderId)
     }
 
     @Test
@@ -101,15 +103,17 @@ class HomeTest {
             dialog(name)
             compose.waitForText(name)
         }
-        compose.onAllNodesWithContentDescription("重命名")[1].performScrollTo().performClick()
+        fun onFolder(icon: String, name: String) =
+            compose.onNode(hasContentDescription(icon) and hasAnyAncestor(hasText(name))).performScrollTo().performClick()
+        onFolder("重命名", "旅行")
         dialog("风景")
         compose.waitForText("风景")
         compose.onNodeWithText("旅行").assertDoesNotExist()
-        repeat(2) {
-            compose.onAllNodesWithContentDescription("删除").onLast().performScrollTo().performClick()
+        for (name in listOf("学习", "风景")) {
+            onFolder("删除", name)
             dialog(null)
+            compose.waitUntil(5_000) { compose.onAllNodesWithText(name).fetchSemanticsNodes().isEmpty() }
         }
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText("学习") or hasText("风景")).fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("默认文件夹").assertExists()
     }
 }

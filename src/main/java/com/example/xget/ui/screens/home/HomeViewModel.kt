@@ -76,7 +76,7 @@ class HomeViewModel @Inject constructor(
                 val currentUser = authRepository.currentUser.first()
                 if (currentUser == null) {
                     // 未登录用户，注册设备
-                    authRepository.deviceRegister().also { println("REG $it") }
+                    authRepository.deviceRegister()
                 } else {
                     // 已登录用户，同步版本到后端
                     authRepository.syncAppVersionIfNeeded()
