@@ -15,12 +15,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The README's start command: plays the host's part and no more. Starts MainActivity through the
  * app's own Application and Hilt component, with the backend stand-in running and the app pointed
  * at it; delivers -Dxget.link (a deep link) if given; writes a PNG of the screen to -Dxget.out
- * (default target/screen.png) and prints the texts shown.
+ * (default target/screen.png) and prints the texts shown, and the last toast.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +53,7 @@ class AppRunner {
             out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         println("screenshot: ${out.absolutePath}")
+        ShadowToast.getTextOfLatestToast()?.let { println("toast: $it") }
         compose.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { root ->
             fun walk(node: androidx.compose.ui.semantics.SemanticsNode) {
                 node.config.getOrNull(SemanticsProperties.Text)?.forEach { println("text: $it") }
