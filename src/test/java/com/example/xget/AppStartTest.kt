@@ -1,6 +1,5 @@
 package com.example.xget
 
-import android.content.Context
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -20,9 +19,7 @@ class AppStartTest {
     @Test
     fun startShowsHomeRegistersDeviceAndReadsConfig() {
         compose.onNodeWithText("视频下载").assertExists()
-        // The stand-in answered created: true to the start's device registration.
-        val prefs = compose.activity.getSharedPreferences("xget_prefs", Context.MODE_PRIVATE)
-        compose.waitUntil(10_000) { compose.runOnIdle { prefs.getBoolean("is_new_user", false) } }
+        compose.awaitRegistration()
         val home = compose.viewModel(HomeViewModel::class.java)
         compose.waitUntil(10_000) { compose.runOnIdle { home.paymentMode.value } == "h5" }
     }

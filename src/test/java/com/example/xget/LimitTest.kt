@@ -32,6 +32,8 @@ class LimitTest {
     @Test
     fun refusesDownloadOnceDailyLimitIsUsedAndOffersMembership() {
         backend.serve("a.mp4")
+        // A download counts for the registered user.
+        compose.awaitRegistration()
         assertEquals(3, compose.download(backend, "a.mp4").status)
         compose.activity.getSystemService(ClipboardManager::class.java)!!
             .setPrimaryClip(ClipData.newPlainText("", backend.url + "files/a.mp4"))

@@ -1,5 +1,6 @@
 package com.example.xget
 
+import android.content.Context
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -16,6 +17,12 @@ typealias AppRule = AndroidComposeTestRule<*, MainActivity>
 
 /** A view model built by the activity's own (Hilt) factory. */
 fun <T : ViewModel> AppRule.viewModel(type: Class<T>): T = runOnIdle { ViewModelProvider(activity)[type] }
+
+/** Waits until the start's device registration is answered (the stand-in says created: true). */
+fun AppRule.awaitRegistration() {
+    val prefs = activity.getSharedPreferences("xget_prefs", Context.MODE_PRIVATE)
+    waitUntil(10_000) { runOnIdle { prefs.getBoolean("is_new_user", false) } }
+}
 
 fun AppRule.tasks(): List<DownloadTaskEntity> = viewModel(DownloadViewModel::class.java).tasks.value
 
