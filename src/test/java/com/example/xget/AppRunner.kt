@@ -1,10 +1,7 @@
 package com.example.xget
 
-import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.isRoot
@@ -34,13 +31,7 @@ class AppRunner {
 
     @Test
     fun run() {
-        System.getProperty("xget.link")?.takeIf { it.isNotBlank() }?.let { link ->
-            compose.runOnIdle {
-                Activity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java)
-                    .apply { isAccessible = true }
-                    .invoke(compose.activity, Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-            }
-        }
+        System.getProperty("xget.link")?.takeIf { it.isNotBlank() }?.let { compose.deliver(it) }
         compose.waitForIdle()
         Thread.sleep(1500)
         compose.waitForIdle()

@@ -1,6 +1,5 @@
 package com.example.xget
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -53,11 +52,6 @@ class PaymentTest {
         return answer!!
     }
 
-    /** Hands the pay answer back to the running activity, as its deep link would. */
-    private fun deliver(intent: Intent) = compose.activityRule.scenario.onActivity { a ->
-        Activity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }.invoke(a, intent)
-    }
-
     private fun deviceId() = ApplicationProvider.getApplicationContext<Context>()
         .getSharedPreferences("xget_prefs", Context.MODE_PRIVATE).getString("device_id", null)!!
 
@@ -66,7 +60,7 @@ class PaymentTest {
         val answer = orderMonthly()
         backend.call("stub/membership", """{"user_id":"${deviceId()}","expires_at":"2099-01-01"}""")
         assertTrue(answer.data.toString(), answer.data.toString().startsWith("xget://payment/result?success=false"))
-        deliver(answer)
+        compose.deliver(answer)
         compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "支付失败或已取消" }
         compose.onNodeWithContentDescription("返回").performClick()
         waitForText("用户ID")
@@ -79,7 +73,7 @@ class PaymentTest {
         val answer = orderMonthly()
         val orderNo = answer.data!!.getQueryParameter("orderNo")
         backend.call("stub/membership", """{"user_id":"${deviceId()}","expires_at":"2099-01-01"}""")
-        deliver(answer)
+        compose.deliver(answer)
         compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "支付成功！订单号：$orderNo" }
         compose.onNodeWithContentDescription("返回").performClick()
         waitForText("2099-01-01", substring = true)

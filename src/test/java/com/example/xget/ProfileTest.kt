@@ -1,10 +1,8 @@
 package com.example.xget
 
-import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -32,11 +30,6 @@ class ProfileTest {
     private val app = ApplicationProvider.getApplicationContext<Context>()
     private val prefs = app.getSharedPreferences("xget_prefs", Context.MODE_PRIVATE)
 
-    private fun deliver(uri: String) = compose.activityRule.scenario.onActivity { a ->
-        Activity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java)
-            .apply { isAccessible = true }.invoke(a, Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
-    }
-
     private fun waitForText(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
@@ -59,7 +52,7 @@ class ProfileTest {
         assertEquals("https://auth-server.example/auth/google?state=$deviceId", started?.data.toString())
 
         backend.call("stub/token", """{"token":"t1","user_id":"u1","email":"a@b.c"}""")
-        deliver("xget://auth/callback?token=t1&user_id=u1&email=a@b.c&name=A")
+        compose.deliver("xget://auth/callback?token=t1&user_id=u1&email=a@b.c&name=A")
         waitForText("已绑定")
         assertEquals("t1", prefs.getString("auth_token", null))
         // /auth/device with the token recorded this device for u1 on the backend.
@@ -83,9 +76,9 @@ class ProfileTest {
     @Test
     fun failedCallbacksShowTheirErrors() {
         openProfile()
-        deliver("xget://auth/callback?error=denied")
+        compose.deliver("xget://auth/callback?error=denied")
         compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "denied" }
-        deliver("xget://auth/callback?user_id=u1&email=a@b.c")
+        compose.deliver("xget://auth/callback?user_id=u1&email=a@b.c")
         compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "缺少必要的认证参数" }
         compose.onNodeWithText("绑定账号").assertExists()
     }

@@ -1,6 +1,9 @@
 package com.example.xget
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -17,6 +20,14 @@ typealias AppRule = AndroidComposeTestRule<*, MainActivity>
 
 /** A view model built by the activity's own (Hilt) factory. */
 fun <T : ViewModel> AppRule.viewModel(type: Class<T>): T = runOnIdle { ViewModelProvider(activity)[type] }
+
+/** Hands an intent to the running activity, as the OS does for a deep link (onNewIntent). */
+fun AppRule.deliver(intent: Intent) = runOnIdle {
+    Activity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java)
+        .apply { isAccessible = true }.invoke(activity, intent)
+}
+
+fun AppRule.deliver(uri: String) = deliver(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
 
 /** Waits until the start's device registration is answered (the stand-in says created: true). */
 fun AppRule.awaitRegistration() {
