@@ -36,6 +36,7 @@ class PaymentTest {
 
     /** Opens the plans from the profile (after the start's device registration), taps one and returns the pay answer. */
     private fun orderMonthly(): Intent {
+        compose.awaitRegistration()
         compose.onNodeWithText("我的").performClick()
         waitForText(deviceId())
         compose.onNodeWithText("开通会员").performClick()

@@ -37,6 +37,7 @@ class ProfileTest {
 
     /** Opens the profile once the home screen's device registration has stored the user. */
     private fun openProfile(): String {
+        compose.awaitRegistration()
         compose.onNodeWithText("我的").performClick()
         val deviceId = prefs.getString("device_id", null)!!
         waitForText(deviceId)
