@@ -16,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(AndroidJUnit4::class)
@@ -45,12 +44,7 @@ class PaymentTest {
         compose.onNodeWithText("¥15.00").assertExists()
         compose.onNodeWithText("365天").assertExists()
         compose.onNodeWithText("月度会员").performClick()
-        var answer: Intent? = null
-        compose.waitUntil(10_000) {
-            compose.activityRule.scenario.onActivity { answer = answer ?: shadowOf(it).nextStartedActivity }
-            answer != null
-        }
-        return answer!!
+        return compose.awaitPayResult()
     }
 
     private fun deviceId() = ApplicationProvider.getApplicationContext<Context>()
