@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 # Stand-in for the xget app's backend server, which can't be had here: a small working replacement of the endpoints the app calls.
 # Standard library only; all state in memory.
-import argparse, datetime, json, mimetypes, os, threading, urllib.request
+import argparse, datetime, json, mimetypes, os, threading, time, urllib.request
 from html.parser import HTMLParser
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, quote, unquote, urlencode, urljoin, urlparse
@@ -284,6 +284,8 @@ class Handler(BaseHTTPRequestHandler):
             while left > 0 and (chunk := f.read(min(64 * 1024, left))):
                 self.wfile.write(chunk)
                 left -= len(chunk)
+                if CONF.rate:  # bytes per second, so that a download can be paused halfway
+                    time.sleep(len(chunk) / CONF.rate)
 
 
 def main():
@@ -294,6 +296,7 @@ def main():
     ap.add_argument("--plans", default=os.path.join(os.path.dirname(os.path.abspath(__file__)), "plans.json"))
     ap.add_argument("--daily-limit", type=int, default=3)
     ap.add_argument("--payment-mode", default="app")
+    ap.add_argument("--rate", type=int, default=0)
     ap.parse_args(namespace=CONF)
     if CONF.static:
         CONF.static = os.path.abspath(CONF.static)

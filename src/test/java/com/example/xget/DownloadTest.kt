@@ -9,13 +9,17 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.example.xget.ui.screens.download.DownloadViewModel
+import com.example.xget.data.model.VideoInfo
+import com.example.xget.data.model.VideoResolution
+import com.example.xget.ui.screens.home.HomeViewModel
 import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(AndroidJUnit4::class)
 class DownloadTest {
     @get:Rule(order = 0)
-    val backend = Backend()
+    val backend = Backend(listOf("--rate", "524288"))
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
@@ -49,17 +53,26 @@ class DownloadTest {
 
     @Test
     fun pausedDownloadResumesWithRange() {
-        val bytes = backend.serve("a.mp4")
-        val task = compose.download(backend, "a.mp4")
-        compose.viewModel(DownloadViewModel::class.java).pauseTask(task.id)
-        compose.waitUntil(5_000) { compose.task(task.id)?.status == 2 }
-        // Half the file on disk; the served file's first half changes, so only a Range request
-        // that continues after the bytes on disk ends with the original file.
-        File(task.savePath).writeBytes(bytes.copyOf(bytes.size / 2))
-        File(backend.files, "a.mp4").writeBytes(ByteArray(bytes.size / 2) + bytes.copyOfRange(bytes.size / 2, bytes.size))
+        val bytes = backend.serve("a.mp4", 2 * 1024 * 1024)
+        val resolution = VideoResolution("720p", backend.url + "files/a.mp4", null)
+        compose.runOnIdle { compose.viewModel(HomeViewModel::class.java).startDownload(VideoInfo("a", listOf(resolution)), resolution, null) }
         compose.onNodeWithText("下载").performClick()
+        compose.waitUntil(10_000) { compose.tasks().any { File(it.savePath).length() > 0 } }
+        compose.onNodeWithText("暂停").performClick()
+        val task = compose.tasks().single()
+        compose.waitUntil(5_000) { compose.task(task.id)?.status == 2 }
+        // The stopped worker could still write after the pause (its bytes, or a failure).
+        Thread.sleep(1_000)
+        val paused = compose.task(task.id)!!
+        assertEquals(2, paused.status)
+        assertNull(paused.errorMessage)
+        val onDisk = File(task.savePath).length().toInt()
+        assertTrue(onDisk < bytes.size)
+        // The served file's first part changes, so only a Range request that continues after the
+        // bytes on disk ends with the original file.
+        File(backend.files, "a.mp4").writeBytes(ByteArray(onDisk) + bytes.copyOfRange(onDisk, bytes.size))
         compose.onNodeWithText("继续").performClick()
-        compose.waitUntil(10_000) { compose.task(task.id)?.status == 3 }
+        compose.waitUntil(20_000) { compose.task(task.id)?.status == 3 }
         assertArrayEquals(bytes, File(task.savePath).readBytes())
     }
 

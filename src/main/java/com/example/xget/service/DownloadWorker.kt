@@ -17,8 +17,11 @@ import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import java.io.File
 import java.io.FileOutputStream
+import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Named
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.job
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -37,6 +40,9 @@ class DownloadWorker @AssistedInject constructor(
         // Without a task id, URL or path nothing can be recorded, so the work fails before
         // touching the database.
         val taskId = inputData.getString(KEY_TASK_ID) ?: return@withContext Result.failure()
+        val job = this.coroutineContext.job
+        running[taskId] = job
+        job.invokeOnCompletion { running.remove(taskId, job) }
         val downloadUrl = inputData.getString(KEY_DOWNLOAD_URL) ?: return@withContext Result.failure()
         val savePath = inputData.getString(KEY_SAVE_PATH) ?: return@withContext Result.failure()
         val title = inputData.getString(KEY_TITLE) ?: "Downloading..."
@@ -212,8 +218,10 @@ class DownloadWorker @AssistedInject constructor(
 
             Result.success()
         } catch (e: Exception) {
-            // Any exception, including I/O errors during the copy, marks the task failed (status
-            // 4) and ends the work without a retry.
+            // A stopped download (its cancelled writes throw) is recorded by whoever stopped it.
+            // Any other exception, including I/O errors during the copy, marks the task failed
+            // (status 4) and ends the work without a retry.
+            if (isStopped) return@withContext Result.failure()
             updateTaskStatus(taskId, 4, e.message)
             val outputData = workDataOf("error" to e.message)
             Result.failure(outputData)
@@ -310,5 +318,8 @@ class DownloadWorker @AssistedInject constructor(
         const val KEY_SAVE_PATH = "save_path"
         const val KEY_TITLE = "title"
         const val KEY_TOTAL_SIZE = "total_size"
+
+        /** The running download of each task, so that a pause can wait for a stopped one to end. */
+        val running = ConcurrentHashMap<String, Job>()
     }
 }

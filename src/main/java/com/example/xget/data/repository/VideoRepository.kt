@@ -138,9 +138,10 @@ class VideoRepository @Inject constructor(
         enqueue(task)
     }
 
-    /** A stopped worker cannot write its status, so the pause is recorded here. */
+    /** Recorded once the stopped worker has ended, so that its last write cannot come after it. */
     suspend fun pauseDownload(taskId: String) {
         WorkManager.getInstance(context).cancelUniqueWork(taskId).await()
+        DownloadWorker.running[taskId]?.join()
         val task = downloadDao.getDownloadById(taskId) ?: return
         val onDisk = File(task.savePath).length()
         val total = task.totalSize ?: 0L
