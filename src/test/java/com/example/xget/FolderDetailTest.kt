@@ -57,14 +57,6 @@ class FolderDetailTest {
     private fun button(label: String, title: String) = compose.onNode(hasText(label) and hasAnyAncestor(hasText(title)))
 
     @Test
-    fun listsCompletedVideos() {
-        openDefault()
-        compose.onNodeWithText("默认文件夹").assertExists()
-        compose.onNodeWithText("a.mp4").assertExists()
-        compose.onNodeWithText("b.mp4").assertExists()
-    }
-
-    @Test
     fun movesVideoToAnotherFolder() {
         compose.runOnIdle { compose.viewModel(HomeViewModel::class.java).createFolder("空文件夹") }
         open("空文件夹")

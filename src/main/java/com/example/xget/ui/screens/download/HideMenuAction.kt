@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Closes the menu by clearing its flag.
  */
-internal class HideMenuAction(
+private class HideMenuAction(
     private val showMenu: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.example.xget.ui.screens.download
 
 import androidx.compose.runtime.MutableState
 
-internal class ShowDeleteAllFromMenuAction(
+private class ShowDeleteAllFromMenuAction(
     private val showMenu: MutableState<Boolean>,
     private val showDeleteAllDialog: MutableState<Boolean>
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the menu by setting its flag to true.
  */
-internal class ShowMenuAction(
+private class ShowMenuAction(
     private val showMenu: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

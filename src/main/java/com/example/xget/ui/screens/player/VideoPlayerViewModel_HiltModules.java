@@ -46,10 +46,6 @@ public final class VideoPlayerViewModel_HiltModules {
     private BindsModule() {
     }
 
-    /**
-     * The key is the fully qualified class name, so renaming or moving the class means changing
-     * both strings.
-     */
     @Binds
     @IntoMap
     @LazyClassKey(VideoPlayerViewModel.class)

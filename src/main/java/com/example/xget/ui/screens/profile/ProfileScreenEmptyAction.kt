@@ -3,6 +3,6 @@ package com.example.xget.ui.screens.profile
 /**
  * One shared no-op callback, so every use passes the same reference.
  */
-internal object ProfileScreenEmptyAction : () -> Unit {
+private object ProfileScreenEmptyAction : () -> Unit {
     override fun invoke() = Unit
 }
