@@ -7,7 +7,9 @@ T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -f $T/resources.ap_
 # kapt reruns whole: outputs of an earlier build would hide the Hilt component it must write again.
-rm -rf $T/generated-sources/kapt $T/generated-sources/kaptKotlin $T/kaptStubs $T/classes/com/example
+# The old classes also sit on kotlinc's class path, where a changed signature would lose to them.
+rm -rf $T/generated-sources/kapt $T/generated-sources/kaptKotlin $T/kaptStubs $T/classes/com/example \
+  $T/test-classes/com/example
 find $T/classes -name '_com_example*' -delete 2>/dev/null || true
 mkdir -p $T/classes $T/test-classes $T/aar-res $T/generated-sources/r
 packages=()
