@@ -8,7 +8,6 @@ import com.example.xget.data.repository.VideoRepository
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -40,9 +39,8 @@ class DownloadViewModel @Inject constructor(
     }
 
     fun deleteTask(taskId: String) {
-        viewModelScope.launch {
-            repository.allDownloads.first().find { it.id == taskId }?.let { repository.deleteDownload(it) }
-        }
+        val task = tasks.value.find { it.id == taskId } ?: return
+        viewModelScope.launch { repository.deleteDownload(task) }
     }
 
     fun deleteAllCompletedTasks(
