@@ -9,9 +9,6 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.example.xget.data.model.VideoInfo
-import com.example.xget.data.model.VideoResolution
-import com.example.xget.ui.screens.home.HomeViewModel
 import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.Assert.assertArrayEquals
@@ -54,8 +51,7 @@ class DownloadTest {
     @Test
     fun pausedDownloadResumesWithRange() {
         val bytes = backend.serve("a.mp4", 2 * 1024 * 1024)
-        val resolution = VideoResolution("720p", backend.url + "files/a.mp4", null)
-        compose.runOnIdle { compose.viewModel(HomeViewModel::class.java).startDownload(VideoInfo("a", listOf(resolution)), resolution, null) }
+        compose.startDownload(backend, "a.mp4")
         compose.onNodeWithText("下载").performClick()
         compose.waitUntil(10_000) { compose.tasks().any { File(it.savePath).length() > 0 } }
         compose.onNodeWithText("暂停").performClick()

@@ -35,8 +35,8 @@ fun Backend.page(): String {
     return url + "files/page.html"
 }
 
-fun AppRule.waitForText(text: String) =
-    waitUntil(10_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+fun AppRule.waitForText(text: String, substring: Boolean = true) =
+    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
 @RunWith(AndroidJUnit4::class)
 class HomeTest {

@@ -1,13 +1,11 @@
 package com.example.xget
 
-import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.xget.pay.AppPayClient
 import org.junit.After
@@ -29,17 +27,11 @@ class PaymentTest {
     @After
     fun unpaid() = AppPayClient.answerPaidForTest(false)
 
-    private fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
-        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
-    }
-
-    /** Opens the plans from the profile (after the start's device registration), taps one and returns the pay answer. */
+    /** Opens the plans from the profile, taps one and returns the pay answer. */
     private fun orderMonthly(): Intent {
-        compose.awaitRegistration()
-        compose.onNodeWithText("我的").performClick()
-        waitForText(deviceId())
+        compose.openProfile()
         compose.onNodeWithText("开通会员").performClick()
-        waitForText("月度会员")
+        compose.waitForText("月度会员", substring = false)
         compose.onNodeWithText("年度会员").assertExists()
         compose.onNodeWithText("¥15.00").assertExists()
         compose.onNodeWithText("365天").assertExists()
@@ -47,18 +39,15 @@ class PaymentTest {
         return compose.awaitPayResult()
     }
 
-    private fun deviceId() = ApplicationProvider.getApplicationContext<Context>()
-        .getSharedPreferences("xget_prefs", Context.MODE_PRIVATE).getString("device_id", null)!!
-
     @Test
     fun unpaidOrderShowsFailureAndKeepsMembership() {
         val answer = orderMonthly()
-        backend.call("stub/membership", """{"user_id":"${deviceId()}","expires_at":"2099-01-01"}""")
+        backend.call("stub/membership", """{"user_id":"${compose.deviceId()}","expires_at":"2099-01-01"}""")
         assertTrue(answer.data.toString(), answer.data.toString().startsWith("xget://payment/result?success=false"))
         compose.deliver(answer)
         compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "支付失败或已取消" }
         compose.onNodeWithContentDescription("返回").performClick()
-        waitForText("用户ID")
+        compose.waitForText("用户ID", substring = false)
         assertEquals(0, compose.onAllNodesWithText("2099-01-01", substring = true).fetchSemanticsNodes().size)
     }
 
@@ -67,10 +56,10 @@ class PaymentTest {
         AppPayClient.answerPaidForTest(true)
         val answer = orderMonthly()
         val orderNo = answer.data!!.getQueryParameter("orderNo")
-        backend.call("stub/membership", """{"user_id":"${deviceId()}","expires_at":"2099-01-01"}""")
+        backend.call("stub/membership", """{"user_id":"${compose.deviceId()}","expires_at":"2099-01-01"}""")
         compose.deliver(answer)
         compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "支付成功！订单号：$orderNo" }
         compose.onNodeWithContentDescription("返回").performClick()
-        waitForText("2099-01-01", substring = true)
+        compose.waitForText("2099-01-01")
     }
 }

@@ -4,7 +4,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
@@ -30,23 +29,11 @@ class ProfileTest {
     private val app = ApplicationProvider.getApplicationContext<Context>()
     private val prefs = app.getSharedPreferences("xget_prefs", Context.MODE_PRIVATE)
 
-    private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     private fun clipboard() = app.getSystemService(ClipboardManager::class.java)!!.primaryClip?.getItemAt(0)?.text.toString()
-
-    /** Opens the profile once the home screen's device registration has stored the user. */
-    private fun openProfile(): String {
-        compose.awaitRegistration()
-        compose.onNodeWithText("我的").performClick()
-        val deviceId = prefs.getString("device_id", null)!!
-        waitForText(deviceId)
-        return deviceId
-    }
 
     @Test
     fun signInBindsCopiesAndUnbinds() {
-        val deviceId = openProfile()
+        val deviceId = compose.openProfile()
         compose.onNodeWithText("绑定账号").performClick()
         var started: Intent? = null
         compose.activityRule.scenario.onActivity { started = shadowOf(it).nextStartedActivity }
@@ -54,7 +41,7 @@ class ProfileTest {
 
         backend.call("stub/token", """{"token":"t1","user_id":"u1","email":"a@b.c"}""")
         compose.deliver("xget://auth/callback?token=t1&user_id=u1&email=a@b.c&name=A")
-        waitForText("已绑定")
+        compose.waitForText("已绑定", substring = false)
         assertEquals("t1", prefs.getString("auth_token", null))
         // /auth/device with the token recorded this device for u1 on the backend.
         val authUser = {
@@ -68,7 +55,7 @@ class ProfileTest {
 
         compose.onNodeWithText("已绑定").performClick()
         compose.onNodeWithText("解绑").performClick()
-        waitForText("绑定账号")
+        compose.waitForText("绑定账号", substring = false)
         assertNull(prefs.getString("auth_token", null))
         compose.onNodeWithText("复制").performClick()
         assertEquals("user_$deviceId", clipboard())
@@ -76,7 +63,7 @@ class ProfileTest {
 
     @Test
     fun failedCallbacksShowTheirErrors() {
-        openProfile()
+        compose.openProfile()
         compose.deliver("xget://auth/callback?error=denied")
         compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "denied" }
         compose.deliver("xget://auth/callback?user_id=u1&email=a@b.c")

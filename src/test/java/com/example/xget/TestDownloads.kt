@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.example.xget.data.local.DownloadTaskEntity
@@ -35,6 +37,19 @@ fun AppRule.awaitRegistration() {
     waitUntil(10_000) { runOnIdle { prefs.getBoolean("is_new_user", false) } }
 }
 
+/** The device id that the start made and kept in the app's preferences. */
+fun AppRule.deviceId(): String =
+    activity.getSharedPreferences("xget_prefs", Context.MODE_PRIVATE).getString("device_id", null)!!
+
+/** Opens the profile once the start's device registration is answered; returns the device id. */
+fun AppRule.openProfile(): String {
+    awaitRegistration()
+    onNodeWithText("我的").performClick()
+    val deviceId = deviceId()
+    waitForText(deviceId, substring = false)
+    return deviceId
+}
+
 fun AppRule.tasks(): List<DownloadTaskEntity> = viewModel(DownloadViewModel::class.java).tasks.value
 
 fun AppRule.task(id: String): DownloadTaskEntity? = tasks().find { it.id == id }
@@ -43,11 +58,16 @@ fun AppRule.task(id: String): DownloadTaskEntity? = tasks().find { it.id == id }
 fun Backend.serve(name: String, size: Int = 64 * 1024): ByteArray =
     Random.nextBytes(size).also { File(files, name).writeBytes(it) }
 
-/** Downloads a served file through HomeViewModel.startDownload and waits for its end. */
-fun AppRule.download(backend: Backend, name: String, folder: FolderEntity? = null): DownloadTaskEntity {
-    val before = tasks().map { it.id }.toSet()
+/** Starts a download of a served file through HomeViewModel.startDownload. */
+fun AppRule.startDownload(backend: Backend, name: String, folder: FolderEntity? = null) {
     val resolution = VideoResolution("720p", backend.url + "files/$name", null)
     runOnIdle { viewModel(HomeViewModel::class.java).startDownload(VideoInfo(name, listOf(resolution)), resolution, folder) }
+}
+
+/** Downloads a served file and waits for its end. */
+fun AppRule.download(backend: Backend, name: String, folder: FolderEntity? = null): DownloadTaskEntity {
+    val before = tasks().map { it.id }.toSet()
+    startDownload(backend, name, folder)
     var done: DownloadTaskEntity? = null
     waitUntil(20_000) {
         done = tasks().find { it.id !in before && (it.status == 3 || it.status == 4) }
