@@ -108,6 +108,11 @@ def load_plans():
     return d.get("plans", []), d.get("retention", [])
 
 
+def plan_by_tag(tag):
+    plans, retention = load_plans()
+    return next((x for x in retention + plans if x.get("tag") == tag), None)
+
+
 class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
 
@@ -145,9 +150,7 @@ class Handler(BaseHTTPRequestHandler):
         if p == "/api/alipay/plans":
             return self.send_json({"data": load_plans()[0]})
         if p == "/api/alipay/retention":
-            plans, retention = load_plans()
-            tag = q.get("tag")
-            return self.send_json({"data": next((x for x in retention + plans if x.get("tag") == tag), None)})
+            return self.send_json({"data": plan_by_tag(q.get("tag"))})
         if p == "/auth/user":
             with LOCK:
                 uid = self.token_user()
@@ -219,10 +222,10 @@ class Handler(BaseHTTPRequestHandler):
                 DOWNLOADS[key] = DOWNLOADS.get(key, 0) + 1
             return self.reply()
         if p in ("/api/alipay/app/create", "/api/alipay/app/create_by_tag"):
-            plans, retention = load_plans()
             if p.endswith("create_by_tag"):
-                plan = next((x for x in retention + plans if x.get("tag") == b.get("tag")), None)
+                plan = plan_by_tag(b.get("tag"))
             else:
+                plans, retention = load_plans()
                 plan = next((x for x in plans + retention if str(x.get("id")) == str(b.get("plan_id"))), None)
             if plan is None:
                 return self.reply(404, "套餐不存在")
