@@ -56,6 +56,8 @@ class MemberOnlyTest {
 
     @Test
     fun membersOnlyDialogThenDailyWelfareForNewUser() {
+        // The welfare offer is for a user that the start's registration found new.
+        compose.awaitRegistration()
         compose.activity.getSystemService(ClipboardManager::class.java)!!
             .setPrimaryClip(ClipData.newPlainText("", backend.page()))
         compose.onNodeWithText("粘贴并下载").performClick()
