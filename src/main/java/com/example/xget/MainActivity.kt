@@ -12,25 +12,27 @@ import androidx.compose.material3.Surface
 import androidx.compose.ui.Modifier
 import com.example.xget.ui.XgetApp
 import dagger.hilt.android.AndroidEntryPoint
-import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.SharedFlow
-import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.receiveAsFlow
 
 @AndroidEntryPoint(ComponentActivity::class)
 class MainActivity : Hilt_MainActivity() {
 
     companion object {
-        /** 认证回调事件流 */
-        private val _authCallbackEvent = MutableSharedFlow<Uri>(extraBufferCapacity = 1)
-        val authCallbackEvent: SharedFlow<Uri> = _authCallbackEvent.asSharedFlow()
+        /** 认证回调事件流（事件保留到有收集者取走，冷启动时 onCreate 发出的也不丢失） */
+        private val _authCallbackEvent = Channel<Uri>(Channel.BUFFERED)
+        val authCallbackEvent: Flow<Uri> = _authCallbackEvent.receiveAsFlow()
         /** 支付成功事件流 */
-        private val _paymentSuccessEvent = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
-        val paymentSuccessEvent: SharedFlow<Unit> = _paymentSuccessEvent.asSharedFlow()
+        private val _paymentSuccessEvent = Channel<Unit>(Channel.BUFFERED)
+        val paymentSuccessEvent: Flow<Unit> = _paymentSuccessEvent.receiveAsFlow()
     }
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        handleDeepLink(intent)
+        // A recreated activity (e.g. on rotation) still holds the intent it was started with,
+        // whose deep link was handled then.
+        if (savedInstanceState == null) handleDeepLink(intent)
         setContent {
             MaterialTheme {
                 Surface(
@@ -52,7 +54,7 @@ class MainActivity : Hilt_MainActivity() {
         val data = intent?.data ?: return
         // 认证回调
         if (data.scheme == "xget" && data.host == "auth" && data.path == "/callback") {
-            _authCallbackEvent.tryEmit(data)
+            _authCallbackEvent.trySend(data)
         }
         // 支付结果回调
         if (data.scheme == "xget" && data.host == "payment" && data.path == "/result") {
@@ -61,7 +63,7 @@ class MainActivity : Hilt_MainActivity() {
             val msg = if (success) "支付成功！订单号：$orderNo" else "支付失败或已取消"
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
             if (success) {
-                _paymentSuccessEvent.tryEmit(Unit)
+                _paymentSuccessEvent.trySend(Unit)
             }
         }
     }

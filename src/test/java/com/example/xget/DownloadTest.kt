@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.work.WorkManager
 import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.Assert.assertArrayEquals
@@ -70,6 +71,18 @@ class DownloadTest {
         compose.onNodeWithText("继续").performClick()
         compose.waitUntil(20_000) { compose.task(task.id)?.status == 3 }
         assertArrayEquals(bytes, File(task.savePath).readBytes())
+    }
+
+    @Test
+    fun workerStoppedByWorkManagerRecordsPause() {
+        backend.serve("a.mp4", 2 * 1024 * 1024)
+        compose.startDownload(backend, "a.mp4")
+        compose.waitUntil(10_000) { compose.tasks().any { File(it.savePath).length() > 0 } }
+        val task = compose.tasks().single()
+        // Stopped as the system stops work, not through the app's pause.
+        WorkManager.getInstance(compose.activity).cancelUniqueWork(task.id)
+        compose.waitUntil(5_000) { compose.task(task.id)?.status == 2 }
+        assertEquals(File(task.savePath).length(), compose.task(task.id)!!.downloadedSize)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.example.xget
 
 import android.content.pm.ActivityInfo
+import android.media.AudioManager
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -73,6 +74,12 @@ class PlayerTest {
         compose.onNodeWithContentDescription("Lock").performClick()
         assertFalse(seekIndicatorShown())
         compose.onNodeWithContentDescription("Lock").performClick()
+
+        // A slow upward drag on the right half: each move is under one volume step, and they add up.
+        val audio = compose.activity.getSystemService(AudioManager::class.java)!!
+        val volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC)
+        compose.onRoot().performTouchInput { down(percentOffset(0.8f, 0.7f)); repeat(20) { moveBy(Offset(0f, -10f)) }; up() }
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > volume)
 
         compose.onNodeWithContentDescription("Rotate").performClick()
         compose.waitForIdle()

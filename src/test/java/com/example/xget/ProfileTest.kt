@@ -3,9 +3,13 @@ package com.example.xget
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.net.HttpURLConnection
@@ -40,7 +44,7 @@ class ProfileTest {
         assertEquals("https://auth-server.example/auth/google?state=$deviceId", started?.data.toString())
 
         backend.call("stub/token", """{"token":"t1","user_id":"u1","email":"a@b.c"}""")
-        compose.deliver("xget://auth/callback?token=t1&user_id=u1&email=a@b.c&name=A")
+        compose.deliver("xget://auth/callback?token=t1&user_id=u1&email=a@b.c&name=A&state=$deviceId")
         compose.waitForText("已绑定", substring = false)
         assertEquals("t1", prefs.getString("auth_token", null))
         // /auth/device with the token recorded this device for u1 on the backend.
@@ -63,11 +67,39 @@ class ProfileTest {
 
     @Test
     fun failedCallbacksShowTheirErrors() {
-        compose.openProfile()
-        compose.deliver("xget://auth/callback?error=denied")
+        val deviceId = compose.openProfile()
+        compose.deliver("xget://auth/callback?error=denied&state=$deviceId")
         compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "denied" }
-        compose.deliver("xget://auth/callback?user_id=u1&email=a@b.c")
+        compose.deliver("xget://auth/callback?user_id=u1&email=a@b.c&state=$deviceId")
         compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "缺少必要的认证参数" }
+        // A callback that another app or page opens carries no state of this sign-in.
+        compose.deliver("xget://auth/callback?token=t9&user_id=u9&email=a@b.c")
+        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "认证状态不匹配" }
         compose.onNodeWithText("绑定账号").assertExists()
+        assertNull(prefs.getString("auth_token", null))
+    }
+}
+
+@RunWith(AndroidJUnit4::class)
+class ProfileLinkStartTest {
+    @get:Rule(order = 0)
+    val backend = Backend()
+
+    @get:Rule(order = 1)
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun callbackThatStartsTheAppBindsOnceProfileOpens() {
+        val app = ApplicationProvider.getApplicationContext<Context>()
+        val prefs = app.getSharedPreferences("xget_prefs", Context.MODE_PRIVATE)
+        // The id that an earlier start kept, sent as the sign-in's state before the app was ended.
+        prefs.edit().putString("device_id", "d1").commit()
+        val link = Uri.parse("xget://auth/callback?token=t1&user_id=u1&email=a@b.c&state=d1")
+        ActivityScenario.launch<MainActivity>(Intent(Intent.ACTION_VIEW, link, app, MainActivity::class.java)).use {
+            compose.waitUntil(10_000) { compose.runOnIdle { prefs.getBoolean("is_new_user", false) } }
+            compose.onNodeWithText("我的").performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("已绑定").fetchSemanticsNodes().isNotEmpty() }
+            assertEquals("t1", prefs.getString("auth_token", null))
+        }
     }
 }

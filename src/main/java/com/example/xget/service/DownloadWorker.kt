@@ -21,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Named
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.job
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
@@ -81,6 +82,7 @@ class DownloadWorker @AssistedInject constructor(
             val response = okHttpClient.newCall(requestBuilder.build()).execute()
             
             if (!response.isSuccessful && response.code != 206) {
+                response.close()
                 // Status 4: failed
                 updateTaskStatus(taskId, 4, "Network error: ${response.code}")
                 return@withContext Result.failure()
@@ -100,9 +102,9 @@ class DownloadWorker @AssistedInject constructor(
             }
 
             // With 4,000 bytes on disk and a 206 carrying 6,000 bytes, the total becomes 10,000.
-            // contentLength() is -1 when the length is unknown.
+            // contentLength() is -1 when the length is unknown, which the fallback below takes.
             var totalSize = body.contentLength()
-            if (response.code == 206) {
+            if (response.code == 206 && totalSize >= 0) {
                 // For partial content, contentLength is the remaining bytes
                 totalSize += downloadedBytes
             }
@@ -218,9 +220,9 @@ class DownloadWorker @AssistedInject constructor(
 
             Result.success()
         } catch (e: Exception) {
-            // A stopped download (its cancelled writes throw) is recorded by whoever stopped it.
-            // Any other exception, including I/O errors during the copy, marks the task failed
-            // (status 4) and ends the work without a retry.
+            // A stopped download is recorded paused above, and whatever else a stop makes throw
+            // marks nothing failed. Any other exception, including I/O errors during the copy,
+            // marks the task failed (status 4) and ends the work without a retry.
             if (isStopped) return@withContext Result.failure()
             updateTaskStatus(taskId, 4, e.message)
             val outputData = workDataOf("error" to e.message)
@@ -228,9 +230,11 @@ class DownloadWorker @AssistedInject constructor(
         }
     }
 
+    // The writes run NonCancellable, so that a stopped worker (its coroutine cancelled) still
+    // records its progress and paused status.
     private suspend fun updateTaskStatus(taskId: String, status: Int, errorMessage: String? = null, completed: Boolean = false) {
         val completedAt = if (completed) System.currentTimeMillis() else null
-        downloadDao.updateStatus(taskId, status, errorMessage, completedAt)
+        withContext(NonCancellable) { downloadDao.updateStatus(taskId, status, errorMessage, completedAt) }
     }
 
     private suspend fun updateTaskProgress(
@@ -241,7 +245,7 @@ class DownloadWorker @AssistedInject constructor(
         speed: Long,
         remainingTime: Long
     ) {
-        downloadDao.updateProgress(taskId, progress, totalSize, progressPercent, speed, remainingTime)
+        withContext(NonCancellable) { downloadDao.updateProgress(taskId, progress, totalSize, progressPercent, speed, remainingTime) }
     }
 
     private fun createForegroundInfo(

@@ -51,7 +51,8 @@ class ServerAuthManager @Inject constructor(
 
     /**
      * 从 DeepLink URI 中解析认证回调参数
-     * 期望格式：xget://auth/callback?token=xxx&user_id=xxx&email=xxx&name=xxx&avatar=xxx&membership_expires_at=xxx
+     * 期望格式：xget://auth/callback?token=xxx&user_id=xxx&email=xxx&name=xxx&avatar=xxx&membership_expires_at=xxx&state=xxx
+     * state 须与登录时发出的 state（device_id）一致，否则回调不是本次登录的结果
      *
      * @return AuthCallbackResult，URI 不是认证回调时返回 null
      */
@@ -60,6 +61,10 @@ class ServerAuthManager @Inject constructor(
             uri.host != CALLBACK_HOST ||
             uri.path != CALLBACK_PATH
         ) return null
+
+        if (uri.getQueryParameter("state") != deviceIdProvider.getDeviceId()) {
+            return AuthCallbackResult.Error("认证状态不匹配")
+        }
 
         val token    = uri.getQueryParameter("token")
         val userId   = uri.getQueryParameter("user_id")

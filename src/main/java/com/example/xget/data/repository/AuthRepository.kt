@@ -80,9 +80,9 @@ class AuthRepository @Inject constructor(
                     userDao.deleteAllUsers()
                     userDao.insertUser(user.toEntity())
 
-                    // 向服务器注册设备
+                    // 向服务器注册设备（失败以 Result 返回，getOrThrow 使其记入日志）
                     try {
-                        registerDevice(result.userId)
+                        registerDevice(result.userId).getOrThrow()
                     } catch (e: Exception) {
                         Log.w("AuthRepository", "设备注册失败: ${e.message}")
                     }
@@ -140,7 +140,7 @@ class AuthRepository @Inject constructor(
     }
 
     suspend fun isLoggedIn(): Boolean {
-        return userDao.getUserById("") != null
+        return userDao.getCurrentUserSync() != null
     }
 
     suspend fun refreshMembershipStatus(): Result<Unit> {

@@ -156,8 +156,10 @@ class VideoRepository @Inject constructor(
         enqueue(task)
     }
 
+    /** Starts over once a stopped worker has ended, so that its last (paused) write cannot come after it. */
     suspend fun restartDownload(task: DownloadTaskEntity) {
         WorkManager.getInstance(context).cancelUniqueWork(task.id).await()
+        DownloadWorker.running[task.id]?.join()
         File(task.savePath).delete()
         downloadDao.updateProgress(task.id, 0L, task.totalSize ?: 0L, 0f, 0L, -1L)
         downloadDao.updateStatus(task.id, 1, null, null)

@@ -41,9 +41,12 @@ internal class VerticalDragGesture(
                 gestureValue.value = newBrightness
             }
         } else {
+            // Within one drag the unrounded ratio goes on from the last event, so that small
+            // steps add up instead of truncating back to the stream level every time.
+            val lastRatio = gestureValue.value.takeIf { gestureAction.value == GestureAction.Volume }
             gestureAction.value = GestureAction.Volume
             val currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
-            val newVolumeRatio = (currentVolume.toFloat() / maxVolume + increment).coerceIn(0f, 1f)
+            val newVolumeRatio = ((lastRatio ?: (currentVolume.toFloat() / maxVolume)) + increment).coerceIn(0f, 1f)
             // Truncates: for max 15, current 7 and increment 0.1, the ratio is 0.567, which gives
             // 8.5 and then 8.
             val newVolume = (newVolumeRatio * maxVolume).toInt()
