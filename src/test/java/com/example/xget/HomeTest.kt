@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -35,7 +36,7 @@ fun Backend.page(): String {
     return url + "files/page.html"
 }
 
-fun AppRule.waitForText(text: String, substring: Boolean = true) =
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = true) =
     waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
 @RunWith(AndroidJUnit4::class)

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -96,9 +95,9 @@ class ProfileLinkStartTest {
         prefs.edit().putString("device_id", "d1").commit()
         val link = Uri.parse("xget://auth/callback?token=t1&user_id=u1&email=a@b.c&state=d1")
         ActivityScenario.launch<MainActivity>(Intent(Intent.ACTION_VIEW, link, app, MainActivity::class.java)).use {
-            compose.waitUntil(10_000) { compose.runOnIdle { prefs.getBoolean("is_new_user", false) } }
+            compose.awaitRegistration()
             compose.onNodeWithText("我的").performClick()
-            compose.waitUntil(10_000) { compose.onAllNodesWithText("已绑定").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitForText("已绑定", substring = false)
             assertEquals("t1", prefs.getString("auth_token", null))
         }
     }

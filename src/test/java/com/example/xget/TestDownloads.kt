@@ -5,10 +5,12 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
 import com.example.xget.data.local.DownloadTaskEntity
 import com.example.xget.data.local.FolderEntity
 import com.example.xget.data.model.VideoInfo
@@ -32,8 +34,8 @@ fun AppRule.deliver(intent: Intent) = runOnIdle {
 fun AppRule.deliver(uri: String) = deliver(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
 
 /** Waits until the start's device registration is answered (the stand-in says created: true). */
-fun AppRule.awaitRegistration() {
-    val prefs = activity.getSharedPreferences("xget_prefs", Context.MODE_PRIVATE)
+fun ComposeTestRule.awaitRegistration() {
+    val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("xget_prefs", Context.MODE_PRIVATE)
     waitUntil(10_000) { runOnIdle { prefs.getBoolean("is_new_user", false) } }
 }
 
