@@ -38,19 +38,19 @@ fun DownloadScreen(navController: NavController, viewModel: DownloadViewModel = 
         }
         if (running.isNotEmpty()) {
             item { RunningSectionHeader(running) }
-            items(running.size, ItemKey1({ it.id }, running), ItemContentType1(NullItemType1, running), DownloadItemContent1(running, viewModel, navController))
+            items(running.size, RunningItemKey({ it.id }, running), RunningItemContentType(RunningNullItemType, running), RunningDownloadItemContent(running, viewModel, navController))
         }
         if (paused.isNotEmpty()) {
             item { PausedSectionHeader(paused) }
-            items(paused.size, ItemKey2({ it.id }, paused), ItemContentType2(NullItemType2, paused), DownloadItemContent2(paused, viewModel, navController))
+            items(paused.size, PausedItemKey({ it.id }, paused), PausedItemContentType(PausedNullItemType, paused), PausedDownloadItemContent(paused, viewModel, navController))
         }
         if (failed.isNotEmpty()) {
             item { FailedSectionHeader(failed) }
-            items(failed.size, ItemKey3({ it.id }, failed), ItemContentType3(NullItemType3, failed), DownloadItemContent3(failed, viewModel, navController))
+            items(failed.size, FailedItemKey({ it.id }, failed), FailedItemContentType(FailedNullItemType, failed), FailedDownloadItemContent(failed, viewModel, navController))
         }
         if (completed.isNotEmpty()) {
             item { CompletedHeaderItem(completed, showMenu, showDeleteAllDialog) }
-            items(completed.size, ItemKey4({ it.id }, completed), ItemContentType4(NullItemType4, completed), DownloadItemContent4(completed, viewModel, navController))
+            items(completed.size, CompletedItemKey({ it.id }, completed), CompletedItemContentType(CompletedNullItemType, completed), CompletedDownloadItemContent(completed, viewModel, navController))
         }
     }
 

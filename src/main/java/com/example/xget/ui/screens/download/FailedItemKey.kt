@@ -5,6 +5,6 @@ import com.example.xget.data.local.DownloadTaskEntity
 /**
  * Index must be within items. Key values must be distinct, since lazy lists reject duplicate keys.
  */
-class ItemKey1(private val key: Function1<DownloadTaskEntity, Any>, private val items: List<DownloadTaskEntity>) : Function1<Int, Any> {
-    override fun invoke(p1: Int) = key(items[p1])
+class FailedItemKey(private val key: Function1<DownloadTaskEntity, Any>, private val items: List<DownloadTaskEntity>) : Function1<Int, Any> {
+    override fun invoke(index: Int) = key(items[index])
 }

@@ -6,7 +6,7 @@ import androidx.navigation.NavController
 import com.example.xget.data.local.DownloadTaskEntity
 
 // Row content for a lazy list: the index selects the task to show
-fun DownloadItemContent4(items: List<DownloadTaskEntity>, viewModel: DownloadViewModel, navController: NavController): @Composable LazyItemScope.(Int) -> Unit =
+fun PausedDownloadItemContent(items: List<DownloadTaskEntity>, viewModel: DownloadViewModel, navController: NavController): @Composable LazyItemScope.(Int) -> Unit =
     { index ->
         DownloadItem(items[index], viewModel, navController)
     }

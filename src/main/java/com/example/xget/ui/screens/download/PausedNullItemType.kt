@@ -5,6 +5,6 @@ import com.example.xget.data.local.DownloadTaskEntity
 /**
  * A null content type for every task puts all rows in one reuse pool.
  */
-object NullItemType1 : Function1<DownloadTaskEntity, Any?> {
-    override fun invoke(p1: DownloadTaskEntity): Any? = null
+object PausedNullItemType : Function1<DownloadTaskEntity, Any?> {
+    override fun invoke(task: DownloadTaskEntity): Any? = null
 }
