@@ -23,29 +23,29 @@ internal object ComposableSingletonsHomeScreenKt {
      * The arguments are a fixed integer key for the lambda's group and false, so the instance is
      * not tracked for recomposition.
      */
-    internal val lambda_1: (RowScope, Composer, Int) -> Unit = composableLambdaInstance(1867115111, false, ComposableSingletonsHomeScreenKt1::invoke).asFunction()
+    internal val downloadButtonLabel: (RowScope, Composer, Int) -> Unit = composableLambdaInstance(1867115111, false, DownloadButtonLabel::invoke).asFunction()
 
-    internal val lambda_2: (RowScope, Composer, Int) -> Unit = composableLambdaInstance(-1447101403, false, ComposableSingletonsHomeScreenKt4::invoke).asFunction()
+    internal val confirmButtonLabel: (RowScope, Composer, Int) -> Unit = composableLambdaInstance(-1447101403, false, ConfirmButtonLabel::invoke).asFunction()
 
-    internal val lambda_3: (Composer, Int) -> Unit = composableLambdaInstance(1101999104, false, ComposableSingletonsHomeScreenKt5::invoke) as (Composer, Int) -> Unit
+    internal val newFolderDialogTitle: (Composer, Int) -> Unit = composableLambdaInstance(1101999104, false, NewFolderDialogTitle::invoke) as (Composer, Int) -> Unit
 
-    internal val lambda_4: (Composer, Int) -> Unit = composableLambdaInstance(-1378500603, false, ComposableSingletonsHomeScreenKt6::invoke) as (Composer, Int) -> Unit
+    internal val renameFolderDialogTitle: (Composer, Int) -> Unit = composableLambdaInstance(-1378500603, false, RenameFolderDialogTitle::invoke) as (Composer, Int) -> Unit
 
-    internal val lambda_5: (RowScope, Composer, Int) -> Unit = composableLambdaInstance(-917830360, false, ComposableSingletonsHomeScreenKt7::invoke).asFunction()
+    internal val orderMembershipButtonLabel: (RowScope, Composer, Int) -> Unit = composableLambdaInstance(-917830360, false, OrderMembershipButtonLabel::invoke).asFunction()
 
-    internal val lambda_6: (RowScope, Composer, Int) -> Unit = composableLambdaInstance(62920422, false, ComposableSingletonsHomeScreenKt8::invoke).asFunction()
+    internal val closeLimitDialogButtonLabel: (RowScope, Composer, Int) -> Unit = composableLambdaInstance(62920422, false, CloseLimitDialogButtonLabel::invoke).asFunction()
 
     /**
-     * The ComposableSingletonsHomeScreenKt9 object is called inside a composable lambda here
+     * The LimitDialogWarningIcon object is called inside a composable lambda here
      * rather than by method reference, and it draws the same warning icon.
      */
-    internal val lambda_7: (Composer, Int) -> Unit = composableLambdaInstance(-25838110, false, @Composable { ComposableSingletonsHomeScreenKt9() }) as (Composer, Int) -> Unit
+    internal val limitDialogWarningIcon: (Composer, Int) -> Unit = composableLambdaInstance(-25838110, false, @Composable { LimitDialogWarningIcon() }) as (Composer, Int) -> Unit
 
-    internal val lambda_8: (Composer, Int) -> Unit = composableLambdaInstance(-1682946367, false, ComposableSingletonsHomeScreenKt10::invoke) as (Composer, Int) -> Unit
+    internal val deleteFolderDialogTitle: (Composer, Int) -> Unit = composableLambdaInstance(-1682946367, false, DeleteFolderDialogTitle::invoke) as (Composer, Int) -> Unit
 
-    internal val lambda_9: (RowScope, Composer, Int) -> Unit = composableLambdaInstance(-14736309, false, ComposableSingletonsHomeScreenKt11::invoke).asFunction()
+    internal val pasteAndDownloadButtonLabel: (RowScope, Composer, Int) -> Unit = composableLambdaInstance(-14736309, false, PasteAndDownloadButtonLabel::invoke).asFunction()
 
-    internal val lambda_10: (ColumnScope, Composer, Int) -> Unit = composableLambdaInstance(586047451, false, ComposableSingletonsHomeScreenKt2::invoke).asFunction()
+    internal val dailyWelfareDialogText: (ColumnScope, Composer, Int) -> Unit = composableLambdaInstance(586047451, false, DailyWelfareDialogText::invoke).asFunction()
 
-    internal val lambda_11: (RowScope, Composer, Int) -> Unit = composableLambdaInstance(216979514, false, ComposableSingletonsHomeScreenKt3::invoke).asFunction()
+    internal val dismissButtonLabel: (RowScope, Composer, Int) -> Unit = composableLambdaInstance(216979514, false, DismissButtonLabel::invoke).asFunction()
 }

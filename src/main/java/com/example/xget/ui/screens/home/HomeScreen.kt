@@ -104,7 +104,7 @@ fun HomeScreen(navController: NavController, viewModel: HomeViewModel = hiltView
             }
         )
         OutlinedButton(onClick = { viewModel.parseAndAutoDownload(clipboard.getText()?.text.orEmpty()) }) {
-            Shared(Singletons.lambda_9)
+            Shared(Singletons.pasteAndDownloadButtonLabel)
         }
         when (val state = uiState.value) {
             is HomeUiState.Error -> Text(state.message, color = Primary, modifier = Modifier.padding(vertical = 8.dp))
@@ -118,7 +118,7 @@ fun HomeScreen(navController: NavController, viewModel: HomeViewModel = hiltView
                 state.videoInfo.resolutions.forEach { resolution ->
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(resolution.label + (resolution.size?.let { "  ${formatSize(it)}" } ?: ""), Modifier.weight(1f))
-                        TextButton(onClick = { chosen.value = resolution }) { Shared(Singletons.lambda_1) }
+                        TextButton(onClick = { chosen.value = resolution }) { Shared(Singletons.downloadButtonLabel) }
                     }
                 }
                 chosen.value?.let { resolution ->
@@ -173,7 +173,7 @@ fun HomeScreen(navController: NavController, viewModel: HomeViewModel = hiltView
     if (showNewFolderDialog.value) {
         AlertDialog(
             onDismissRequest = { showNewFolderDialog.value = false },
-            title = { Shared(Singletons.lambda_3) },
+            title = { Shared(Singletons.newFolderDialogTitle) },
             text = { OutlinedTextField(newFolderName.value, NewFolderNameChangeAction(newFolderName), singleLine = true) },
             confirmButton = {
                 TextButton(onClick = {
@@ -181,50 +181,50 @@ fun HomeScreen(navController: NavController, viewModel: HomeViewModel = hiltView
                         viewModel.createFolder(newFolderName.value.trim())
                         showNewFolderDialog.value = false
                     }
-                }) { Shared(Singletons.lambda_2) }
+                }) { Shared(Singletons.confirmButtonLabel) }
             },
-            dismissButton = { TextButton(onClick = { showNewFolderDialog.value = false }) { Shared(Singletons.lambda_11) } }
+            dismissButton = { TextButton(onClick = { showNewFolderDialog.value = false }) { Shared(Singletons.dismissButtonLabel) } }
         )
     }
     if (showRenameFolderDialog.value) {
         AlertDialog(
             onDismissRequest = CloseRenameDialogAction(showRenameFolderDialog),
-            title = { Shared(Singletons.lambda_4) },
+            title = { Shared(Singletons.renameFolderDialogTitle) },
             text = { OutlinedTextField(newFolderName.value, NewFolderNameChangeAction(newFolderName), singleLine = true) },
             confirmButton = {
                 TextButton(onClick = RenameFolderConfirmAction(viewModel, newFolderName, renameFolderTarget, showRenameFolderDialog)) {
-                    Shared(Singletons.lambda_2)
+                    Shared(Singletons.confirmButtonLabel)
                 }
             },
-            dismissButton = { TextButton(onClick = CloseRenameDialogAction(showRenameFolderDialog)) { Shared(Singletons.lambda_11) } }
+            dismissButton = { TextButton(onClick = CloseRenameDialogAction(showRenameFolderDialog)) { Shared(Singletons.dismissButtonLabel) } }
         )
     }
     if (showDeleteFolderDialog.value) {
         AlertDialog(
             onDismissRequest = CloseDeleteDialogAction(showDeleteFolderDialog),
-            title = { Shared(Singletons.lambda_8) },
+            title = { Shared(Singletons.deleteFolderDialogTitle) },
             text = { Text("确定删除「${deleteFolderTarget.value?.name}」吗？其中的视频将移到未分类") },
             confirmButton = {
                 TextButton(onClick = DeleteFolderConfirmAction(viewModel, deleteFolderTarget, showDeleteFolderDialog)) {
-                    Shared(Singletons.lambda_2)
+                    Shared(Singletons.confirmButtonLabel)
                 }
             },
-            dismissButton = { TextButton(onClick = CloseDeleteDialogAction(showDeleteFolderDialog)) { Shared(Singletons.lambda_11) } }
+            dismissButton = { TextButton(onClick = CloseDeleteDialogAction(showDeleteFolderDialog)) { Shared(Singletons.dismissButtonLabel) } }
         )
     }
     if (limitState.showDialog) {
         AlertDialog(
             onDismissRequest = { viewModel.dismissLimitDialog() },
-            icon = { Shared(Singletons.lambda_7) },
+            icon = { Shared(Singletons.limitDialogWarningIcon) },
             title = { Text(if (limitState.type == LimitType.MEMBER_REQUIRED) "会员专享" else "今日下载次数已用完") },
             text = { Text(limitState.message) },
             confirmButton = {
                 Button(onClick = {
                     viewModel.dismissLimitDialog(showWelfareIfMemberRequired = false)
                     viewModel.createMembershipOrder()
-                }) { Shared(Singletons.lambda_5) }
+                }) { Shared(Singletons.orderMembershipButtonLabel) }
             },
-            dismissButton = { TextButton(onClick = { viewModel.dismissLimitDialog() }) { Shared(Singletons.lambda_6) } }
+            dismissButton = { TextButton(onClick = { viewModel.dismissLimitDialog() }) { Shared(Singletons.closeLimitDialogButtonLabel) } }
         )
     }
     if (showWelfare) {
@@ -232,7 +232,7 @@ fun HomeScreen(navController: NavController, viewModel: HomeViewModel = hiltView
             onDismissRequest = { viewModel.dismissDailyWelfareDialog() },
             text = {
                 Column {
-                    Shared(Singletons.lambda_10)
+                    Shared(Singletons.dailyWelfareDialogText)
                     retentionPlan?.let { Text("${it.name} 仅需 ¥${it.price}", color = Primary) }
                 }
             },
@@ -242,7 +242,7 @@ fun HomeScreen(navController: NavController, viewModel: HomeViewModel = hiltView
                     viewModel.createRetentionOrder(retentionPlan?.tag ?: "retention_week")
                 }) { Text("立即领取") }
             },
-            dismissButton = { TextButton(onClick = { viewModel.dismissDailyWelfareDialog() }) { Shared(Singletons.lambda_11) } }
+            dismissButton = { TextButton(onClick = { viewModel.dismissDailyWelfareDialog() }) { Shared(Singletons.dismissButtonLabel) } }
         )
     }
 }

@@ -5,11 +5,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label of the button that downloads the chosen resolution.
+ * Label of a dialog's dismiss button.
  */
-internal object ComposableSingletonsHomeScreenKt1 {
+internal object DismissButtonLabel {
     @Composable
     operator fun invoke(scope: RowScope) {
-        Text("下载")
+        Text("取消")
     }
 }

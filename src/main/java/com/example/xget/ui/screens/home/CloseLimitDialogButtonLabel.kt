@@ -5,11 +5,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label of a dialog's dismiss button.
+ * Label of the button that closes the limit dialog.
  */
-internal object ComposableSingletonsHomeScreenKt3 {
+internal object CloseLimitDialogButtonLabel {
     @Composable
     operator fun invoke(scope: RowScope) {
-        Text("取消")
+        Text("知道了")
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Label of the button that orders a membership.
  */
-internal object ComposableSingletonsHomeScreenKt7 {
+internal object OrderMembershipButtonLabel {
     @Composable
     operator fun invoke(scope: RowScope) {
         Text("开通会员")

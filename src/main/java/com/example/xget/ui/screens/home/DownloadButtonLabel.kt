@@ -5,11 +5,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label of the button that downloads the link on the clipboard.
+ * Label of the button that downloads the chosen resolution.
  */
-internal object ComposableSingletonsHomeScreenKt11 {
+internal object DownloadButtonLabel {
     @Composable
     operator fun invoke(scope: RowScope) {
-        Text("粘贴并下载")
+        Text("下载")
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * Body of the daily-welfare dialog.
  */
-internal object ComposableSingletonsHomeScreenKt2 {
+internal object DailyWelfareDialogText {
     @Composable
     operator fun invoke(scope: ColumnScope) {
         Text("今日新用户专享福利", fontWeight = FontWeight.Bold)

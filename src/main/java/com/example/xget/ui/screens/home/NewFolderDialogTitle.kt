@@ -4,11 +4,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Title of the rename-folder dialog.
+ * Title of the new-folder dialog.
  */
-internal object ComposableSingletonsHomeScreenKt6 {
+internal object NewFolderDialogTitle {
     @Composable
     operator fun invoke() {
-        Text("重命名文件夹")
+        Text("新建文件夹")
     }
 }

@@ -4,11 +4,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Title of the new-folder dialog.
+ * Title of the rename-folder dialog.
  */
-internal object ComposableSingletonsHomeScreenKt5 {
+internal object RenameFolderDialogTitle {
     @Composable
     operator fun invoke() {
-        Text("新建文件夹")
+        Text("重命名文件夹")
     }
 }

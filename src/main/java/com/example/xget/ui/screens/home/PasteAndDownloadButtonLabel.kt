@@ -5,11 +5,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label of a dialog's confirm button.
+ * Label of the button that downloads the link on the clipboard.
  */
-internal object ComposableSingletonsHomeScreenKt4 {
+internal object PasteAndDownloadButtonLabel {
     @Composable
     operator fun invoke(scope: RowScope) {
-        Text("确定")
+        Text("粘贴并下载")
     }
 }

@@ -5,11 +5,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label of the button that closes the limit dialog.
+ * Label of a dialog's confirm button.
  */
-internal object ComposableSingletonsHomeScreenKt8 {
+internal object ConfirmButtonLabel {
     @Composable
     operator fun invoke(scope: RowScope) {
-        Text("知道了")
+        Text("确定")
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-internal object ComposableSingletonsHomeScreenKt9 {
+internal object LimitDialogWarningIcon {
     @Composable
     operator fun invoke() {
         // The content description is null, so accessibility services treat this warning icon as

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Title of the delete-folder dialog.
  */
-internal object ComposableSingletonsHomeScreenKt10 {
+internal object DeleteFolderDialogTitle {
     @Composable
     operator fun invoke() {
         Text("删除文件夹")
