@@ -9,5 +9,5 @@ internal class ExoPlayerReleaseEffect(
     override fun dispose() {
         // Frees the player's resources on dispose. The instance cannot be used afterwards.
         exoPlayer.release()
-             }
+    }
 }

@@ -12,6 +12,6 @@ internal class PlaylistItemClickLambda(
      */
     override fun invoke(task: DownloadTaskEntity) {
         activeVideoPath.value = task.savePath
-                                showPlaylist.value = false
+        showPlaylist.value = false
     }
 }

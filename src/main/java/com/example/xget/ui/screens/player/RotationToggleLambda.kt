@@ -10,7 +10,7 @@ internal class RotationToggleLambda(
         // Only sensor landscape flips back to portrait. Any other value, including the initial
         // portrait, switches to sensor landscape.
         rotationState.value = if (rotationState.value == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
-                                ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                            } else { ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE }
+            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        } else { ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE }
     }
 }

@@ -12,8 +12,8 @@ internal class TapPlayPauseLambda(
         // While locked, taps are ignored. The tap offset is never read, so a tap anywhere toggles
         // play and pause.
         if (!isLocked.value) {
-                                       if (exoPlayer.isPlaying) exoPlayer.pause()
-                                       else exoPlayer.play()
-                                   }
+            if (exoPlayer.isPlaying) exoPlayer.pause()
+            else exoPlayer.play()
+        }
     }
 }
