@@ -11,8 +11,13 @@ import com.example.xget.data.auth.ServerAuthManager
 import com.example.xget.data.local.UserDao
 import com.example.xget.data.local.toDomain
 import com.example.xget.data.local.toEntity
+import com.example.xget.data.model.AppPayOrderResponse
+import com.example.xget.data.model.CreateOrderByTagRequest
+import com.example.xget.data.model.CreateOrderRequest
 import com.example.xget.data.model.DeviceRegisterRequest
+import com.example.xget.data.model.MembershipPlan
 import com.example.xget.data.model.User
+import com.example.xget.data.model.VersionInfo
 import com.example.xget.data.remote.AuthApiService
 import com.example.xget.util.DeviceIdProvider
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -177,7 +182,7 @@ class AuthRepository @Inject constructor(
         }
     }
 
-    suspend fun fetchAppConfig(): Result<com.example.xget.data.model.VersionInfo> {
+    suspend fun fetchAppConfig(): Result<VersionInfo> {
         return try {
             val response = authApiService.checkVersion()
             // A 2xx with an empty body is treated as a failure, which makes the !! below non-null.
@@ -191,7 +196,7 @@ class AuthRepository @Inject constructor(
         }
     }
 
-    suspend fun getMembershipPlans(): Result<List<com.example.xget.data.model.MembershipPlan>> {
+    suspend fun getMembershipPlans(): Result<List<MembershipPlan>> {
         return try {
             val response = authApiService.getMembershipPlans()
             if (response.isSuccessful && response.body() != null) {
@@ -206,7 +211,7 @@ class AuthRepository @Inject constructor(
         }
     }
 
-    suspend fun getRetentionPlan(tag: String): Result<com.example.xget.data.model.MembershipPlan?> {
+    suspend fun getRetentionPlan(tag: String): Result<MembershipPlan?> {
         return try {
             val response = authApiService.getRetentionPlan(tag)
             if (response.isSuccessful && response.body() != null) {
@@ -219,9 +224,9 @@ class AuthRepository @Inject constructor(
         }
     }
 
-    suspend fun createAppPayOrder(planId: Int, userId: String): Result<com.example.xget.data.model.AppPayOrderResponse> {
+    suspend fun createAppPayOrder(planId: Int, userId: String): Result<AppPayOrderResponse> {
         return try {
-            val request = com.example.xget.data.model.CreateOrderRequest(
+            val request = CreateOrderRequest(
                 plan_id = planId,
                 user_id = userId
             )
@@ -238,9 +243,9 @@ class AuthRepository @Inject constructor(
         }
     }
 
-    suspend fun createAppPayOrderByTag(tag: String, userId: String): Result<com.example.xget.data.model.AppPayOrderResponse> {
+    suspend fun createAppPayOrderByTag(tag: String, userId: String): Result<AppPayOrderResponse> {
         return try {
-            val request = com.example.xget.data.model.CreateOrderByTagRequest(
+            val request = CreateOrderByTagRequest(
                 tag = tag,
                 user_id = userId
             )

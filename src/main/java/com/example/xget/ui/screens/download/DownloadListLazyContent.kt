@@ -45,8 +45,8 @@ internal class DownloadListLazyContent(
     /**
      * Invokes the lambda having `LazyListScope` as receiver.
      */
-    override fun invoke(p1: LazyListScope) {
-        with(p1) {
+    override fun invoke(scope: LazyListScope) {
+        with(scope) {
             // A header and its cards are emitted only when the list is non-empty, so an empty
             // section leaves no title behind.
             if (running.isNotEmpty()) {

@@ -13,6 +13,6 @@ internal class PlaybackSpeedLabel(
     @Composable
     override fun invoke(scope: RowScope) {
         // The raw Float is shown as is, so 1.5f renders as "1.5x" and 1f renders as "1.0x".
-        Text("${"${playbackSpeed.value}"}x", color = Color.White, fontWeight = FontWeight.Bold)
+        Text("${playbackSpeed.value}x", color = Color.White, fontWeight = FontWeight.Bold)
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 
 internal class VerticalDragGesture(
     private val scope: PointerInputScope,
-    private val activity: (Activity)?,
+    private val activity: Activity?,
     private val audioManager: AudioManager,
     private val maxVolume: Int,
     private val isLocked: MutableState<Boolean>,

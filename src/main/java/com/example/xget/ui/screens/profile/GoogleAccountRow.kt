@@ -32,9 +32,8 @@ internal fun ColumnScope.GoogleAccountRow(userState: State<User?>) {
         Spacer(Modifier.width(16.dp))
         // A null user and an empty email both show the login label, using the same test as the
         // account card click.
-        val strZhanghu = if (!userState.value?.email.isNullOrEmpty()) "谷歌账号" else "谷歌账号登陆"
         Text(
-            text = strZhanghu,
+            text = if (!userState.value?.email.isNullOrEmpty()) "谷歌账号" else "谷歌账号登陆",
             color = Color.Black,
             fontWeight = FontWeight.Normal,
             style = MaterialTheme.typography.titleMedium
@@ -43,9 +42,8 @@ internal fun ColumnScope.GoogleAccountRow(userState: State<User?>) {
         // end.
         Spacer(Modifier.weight(1.0f))
         // The status text follows the same email check as the title, so both labels always agree.
-        val strLogin = if (!userState.value?.email.isNullOrEmpty()) "已绑定" else "绑定账号"
         Text(
-            text = strLogin,
+            text = if (!userState.value?.email.isNullOrEmpty()) "已绑定" else "绑定账号",
             color = Color(0xFFFF9800),
             style = MaterialTheme.typography.bodyMedium
         )
