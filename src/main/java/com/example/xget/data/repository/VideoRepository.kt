@@ -138,10 +138,15 @@ class VideoRepository @Inject constructor(
         enqueue(task)
     }
 
-    /** Recorded once the stopped worker has ended, so that its last write cannot come after it. */
-    suspend fun pauseDownload(taskId: String) {
+    /** Cancels the task's work and waits until a running worker has ended, so that its last write comes first. */
+    private suspend fun stopWorker(taskId: String) {
         WorkManager.getInstance(context).cancelUniqueWork(taskId).await()
         DownloadWorker.running[taskId]?.join()
+    }
+
+    /** Recorded once the stopped worker has ended, so that its last write cannot come after it. */
+    suspend fun pauseDownload(taskId: String) {
+        stopWorker(taskId)
         val task = downloadDao.getDownloadById(taskId) ?: return
         val onDisk = File(task.savePath).length()
         val total = task.totalSize ?: 0L
@@ -158,8 +163,7 @@ class VideoRepository @Inject constructor(
 
     /** Starts over once a stopped worker has ended, so that its last (paused) write cannot come after it. */
     suspend fun restartDownload(task: DownloadTaskEntity) {
-        WorkManager.getInstance(context).cancelUniqueWork(task.id).await()
-        DownloadWorker.running[task.id]?.join()
+        stopWorker(task.id)
         File(task.savePath).delete()
         downloadDao.updateProgress(task.id, 0L, task.totalSize ?: 0L, 0f, 0L, -1L)
         downloadDao.updateStatus(task.id, 1, null, null)
