@@ -1,6 +1,5 @@
 package com.example.xget
 
-import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -32,8 +31,7 @@ class Backend(private val extraArgs: List<String> = emptyList()) : ExternalResou
         WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
         // As on a phone: touch mode, so that no text field takes focus by itself.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
-        app.getSharedPreferences("xget_prefs", Context.MODE_PRIVATE)
-            .edit().putString(NetworkModule.KEY_BASE_URL, url).commit()
+        appPrefs().edit().putString(NetworkModule.KEY_BASE_URL, url).commit()
     }
 
     override fun after() {

@@ -1,7 +1,5 @@
 package com.example.xget
 
-import android.content.ClipData
-import android.content.ClipboardManager
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -83,9 +81,7 @@ class HomeTest {
     @Test
     fun downloadsLinkOnClipboard() {
         val page = backend.page()
-        compose.activity.getSystemService(ClipboardManager::class.java)!!
-            .setPrimaryClip(ClipData.newPlainText("", "分享 $page"))
-        compose.onNodeWithText("粘贴并下载").performClick()
+        compose.pasteAndDownload("分享 $page")
         compose.waitForText("已开始下载")
         compose.waitUntil(20_000) { compose.tasks().singleOrNull()?.status == 3 }
         assertEquals(null, compose.tasks().single().folderId)

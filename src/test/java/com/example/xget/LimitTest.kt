@@ -1,7 +1,5 @@
 package com.example.xget
 
-import android.content.ClipData
-import android.content.ClipboardManager
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -35,9 +33,7 @@ class LimitTest {
         // A download counts for the registered user.
         compose.awaitRegistration()
         assertEquals(3, compose.download(backend, "a.mp4").status)
-        compose.activity.getSystemService(ClipboardManager::class.java)!!
-            .setPrimaryClip(ClipData.newPlainText("", backend.url + "files/a.mp4"))
-        compose.onNodeWithText("粘贴并下载").performClick()
+        compose.pasteAndDownload(backend.url + "files/a.mp4")
         compose.waitForText("今日免费下载次数已用完")
         compose.onNodeWithText("今日下载次数已用完").assertExists()
         assertEquals(1, compose.tasks().size)
@@ -58,9 +54,7 @@ class MemberOnlyTest {
     fun membersOnlyDialogThenDailyWelfareForNewUser() {
         // The welfare offer is for a user that the start's registration found new.
         compose.awaitRegistration()
-        compose.activity.getSystemService(ClipboardManager::class.java)!!
-            .setPrimaryClip(ClipData.newPlainText("", backend.page()))
-        compose.onNodeWithText("粘贴并下载").performClick()
+        compose.pasteAndDownload(backend.page())
         compose.waitForText("该功能仅限会员使用")
         compose.onNodeWithText("会员专享").assertExists()
         compose.onNodeWithText("知道了").performClick()

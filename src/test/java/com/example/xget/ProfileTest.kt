@@ -30,7 +30,7 @@ class ProfileTest {
     val compose = createAndroidComposeRule<MainActivity>()
 
     private val app = ApplicationProvider.getApplicationContext<Context>()
-    private val prefs = app.getSharedPreferences("xget_prefs", Context.MODE_PRIVATE)
+    private val prefs = appPrefs()
 
     private fun clipboard() = app.getSystemService(ClipboardManager::class.java)!!.primaryClip?.getItemAt(0)?.text.toString()
 
@@ -90,7 +90,7 @@ class ProfileLinkStartTest {
     @Test
     fun callbackThatStartsTheAppBindsOnceProfileOpens() {
         val app = ApplicationProvider.getApplicationContext<Context>()
-        val prefs = app.getSharedPreferences("xget_prefs", Context.MODE_PRIVATE)
+        val prefs = appPrefs()
         // The id that an earlier start kept, sent as the sign-in's state before the app was ended.
         prefs.edit().putString("device_id", "d1").commit()
         val link = Uri.parse("xget://auth/callback?token=t1&user_id=u1&email=a@b.c&state=d1")

@@ -1,8 +1,11 @@
 package com.example.xget
 
 import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.content.SharedPreferences
 import android.net.Uri
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -33,15 +36,24 @@ fun AppRule.deliver(intent: Intent) = runOnIdle {
 
 fun AppRule.deliver(uri: String) = deliver(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
 
+/** The app's own preferences (xget_prefs). */
+fun appPrefs(): SharedPreferences =
+    ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("xget_prefs", Context.MODE_PRIVATE)
+
 /** Waits until the start's device registration is answered (the stand-in says created: true). */
 fun ComposeTestRule.awaitRegistration() {
-    val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("xget_prefs", Context.MODE_PRIVATE)
+    val prefs = appPrefs()
     waitUntil(10_000) { runOnIdle { prefs.getBoolean("is_new_user", false) } }
 }
 
 /** The device id that the start made and kept in the app's preferences. */
-fun AppRule.deviceId(): String =
-    activity.getSharedPreferences("xget_prefs", Context.MODE_PRIVATE).getString("device_id", null)!!
+fun AppRule.deviceId(): String = appPrefs().getString("device_id", null)!!
+
+/** Puts text on the clipboard and taps 粘贴并下载. */
+fun AppRule.pasteAndDownload(text: String) {
+    activity.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("", text))
+    onNodeWithText("粘贴并下载").performClick()
+}
 
 /** Opens the profile once the start's device registration is answered; returns the device id. */
 fun AppRule.openProfile(): String {
