@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.WorkManager
+import com.example.xget.ui.screens.download.DownloadViewModel
 import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.Assert.assertArrayEquals
@@ -40,6 +41,18 @@ class DownloadTest {
         assertEquals(bytes.size.toLong(), task.totalSize)
         assertNotNull(task.completedAt)
         assertArrayEquals(bytes, File(task.savePath).readBytes())
+    }
+
+    @Test
+    fun pauseAfterTheEndKeepsTheDownloadCompleted() {
+        backend.serve("a.mp4")
+        val task = compose.download(backend, "a.mp4")
+        compose.viewModel(DownloadViewModel::class.java).pauseTask(task.id)
+        // Gives the pause up to 2 s to change the status, which it must not do.
+        runCatching { compose.waitUntil(2_000) { compose.task(task.id)?.status != 3 } }
+        val after = compose.task(task.id)!!
+        assertEquals(3, after.status)
+        assertEquals(task.completedAt, after.completedAt)
     }
 
     @Test

@@ -147,7 +147,7 @@ class VideoRepository @Inject constructor(
     /** Recorded once the stopped worker has ended, so that its last write cannot come after it. */
     suspend fun pauseDownload(taskId: String) {
         stopWorker(taskId)
-        val task = downloadDao.getDownloadById(taskId) ?: return
+        val task = downloadDao.getDownloadById(taskId)?.takeIf { it.status != 3 } ?: return
         val onDisk = File(task.savePath).length()
         val total = task.totalSize ?: 0L
         downloadDao.updateProgress(taskId, onDisk, total, if (total > 0) onDisk.toFloat() / total else 0f, 0L, -1L)
